@@ -1,0 +1,14 @@
+package de.jalrabex.app.data.model
+
+import com.google.gson.annotations.SerializedName
+
+data class BetMutationResponse(
+    val id: Long,
+    @SerializedName("match_id") val matchId: Long,
+    @SerializedName("home_tip") val homeTip: Int,
+    @SerializedName("away_tip") val awayTip: Int,
+    val joker: Boolean,
+    @SerializedName("trash_talk") val trashTalk: String = "",
+    @SerializedName("advance_team_id") val advanceTeamId: Long? = null,
+    val locked: Boolean,
+)

@@ -1,0 +1,6 @@
+package de.jalrabex.app.data.model
+
+/**
+ * Has no fields, so it serializes to an empty JSON object as the request body.
+ */
+class TabletPlayerHandoffRequest

@@ -1,0 +1,10 @@
+package de.jalrabex.app.ui.players
+
+/**
+ * Load outcome of the player list; private to this file.
+ */
+private enum class PlayerListState {
+    Loading,
+    Loaded,
+    Error,
+}

@@ -1,0 +1,14 @@
+package de.jalrabex.app.ui.players
+
+import de.jalrabex.app.data.model.AdminRoundDto
+
+import java.util.Comparator
+
+import kotlin.comparisons.compareValues
+
+private class SeasonYearDescendingComparator : Comparator<AdminRoundDto> {
+    /**
+     * Arguments are swapped so later season years sort first, such as 2025 before 2024.
+     */
+    override fun compare(a: AdminRoundDto, b: AdminRoundDto): Int = compareValues(b.seasonYear, a.seasonYear)
+}
