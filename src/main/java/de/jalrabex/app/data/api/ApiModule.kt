@@ -39,7 +39,7 @@ object ApiModule {
      * relative paths in BuliApi then resolve under it.
      */
     val api: BuliApi = Retrofit.Builder()
-        .baseUrl("https://api.example".ensureTrailingSlash())
+        .baseUrl(BuildConfig.API_BASE_URL.ensureTrailingSlash())
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -79,7 +79,7 @@ object ApiModule {
             )
             .addInterceptor(
                 HttpLoggingInterceptor().apply {
-                    level(loggingLevel)
+                    level = loggingLevel
                 },
             )
             .build()
