@@ -34,10 +34,10 @@ class ActivityLockTaskHost(
         return am.lockTaskModeState != ActivityManager.LOCK_TASK_MODE_NONE
     }
 
-    override fun isEnabled(): Boolean = store.isEnabled
+    override fun isEnabled(): Boolean = store.isEnabled()
 
     override fun setEnabled(enabled: Boolean) {
-        store.isEnabled = enabled
+        store.setEnabled(enabled)
     }
 
     override fun applyDeviceOwnerHardening() {

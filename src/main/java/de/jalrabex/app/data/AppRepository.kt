@@ -74,7 +74,7 @@ class AppRepository(
         return try {
             val response = api.pairTablet(TabletPairRequest(code))
             deviceStore.save(
-                deviceToken = response.deviceToken,
+                token = response.deviceToken,
                 tenantId = response.tenantId,
                 tabletName = response.tabletName,
                 tenantName = response.tenantName,
@@ -171,7 +171,7 @@ class AppRepository(
         return try {
             val response = api.updatePlayerProfile(
                 sessionToken = sessionToken,
-                body = UpdatePlayerProfileRequest(firstName, lastName),
+                request = UpdatePlayerProfileRequest(firstName, lastName),
             )
             // The profile response is rebuilt as a TabletPlayerDto, so the caller can swap it
             // straight into the player list.
@@ -199,7 +199,7 @@ class AppRepository(
         return try {
             api.updatePlayerPin(
                 sessionToken = sessionToken,
-                body = UpdatePlayerPinRequest(currentPin, newPin),
+                request = UpdatePlayerPinRequest(currentPin, newPin),
             )
             SettingsResult.Saved
         } catch (e: HttpException) {
@@ -268,7 +268,7 @@ class AppRepository(
                 api.createRoundBet(
                     sessionToken = sessionToken,
                     roundId = roundId,
-                    body = CreateRoundBetRequest(
+                    request = CreateRoundBetRequest(
                         matchId = matchId,
                         homeTip = homeTip,
                         awayTip = awayTip,
@@ -281,7 +281,7 @@ class AppRepository(
                     sessionToken = sessionToken,
                     roundId = roundId,
                     betId = betId,
-                    body = UpdateRoundBetRequest(
+                    request = UpdateRoundBetRequest(
                         homeTip = homeTip,
                         awayTip = awayTip,
                         joker = joker,
@@ -294,8 +294,8 @@ class AppRepository(
             // The error body is read here and passed on, so classifySaveBetFailure can tell
             // failures apart by server message as well as by code. The body can be read only once.
             classifySaveBetFailure(
-                code = e.code(),
-                message = e.response()?.errorBody()?.string(),
+                httpStatus = e.code(),
+                errorBody = e.response()?.errorBody()?.string(),
             )
         } catch (_: IOException) {
             SaveBetResult.Unreachable
@@ -342,7 +342,7 @@ class AppRepository(
                 api.createSpecialBet(
                     sessionToken = sessionToken,
                     roundId = roundId,
-                    body = CreateSpecialBetRequest(kind = kind, payload = payload),
+                    request = CreateSpecialBetRequest(kind = kind, payload = payload),
                 ),
             )
         } catch (e: HttpException) {
@@ -392,7 +392,7 @@ class AppRepository(
         }
     }
 
-    suspend fun tabletShellConfig(): TabletShellConfigResult {
+    internal suspend fun tabletShellConfig(): TabletShellConfigResult {
         val token = deviceStore.deviceToken() ?: return if (deviceStore.hasPairingRecord()) {
             TabletShellConfigResult.Unreachable
         } else {
@@ -553,7 +553,7 @@ class AppRepository(
         return try {
             val updated = api.updateAdminProfile(
                 authorization = "Bearer $accessToken",
-                body = UpdateAdminProfileRequest(displayName),
+                request = UpdateAdminProfileRequest(displayName),
             )
             // A null display name from the server becomes an empty string.
             SettingsResult.AdminProfileSaved(updated.displayName.orEmpty())
@@ -572,7 +572,7 @@ class AppRepository(
         return try {
             api.setAdminTabletPin(
                 authorization = "Bearer $accessToken",
-                body = SetAdminTabletPinRequest(
+                request = SetAdminTabletPinRequest(
                     currentPassword = currentPassword,
                     pin = pin,
                 ),
@@ -612,7 +612,7 @@ class AppRepository(
         return try {
             val response = api.adminCreatePlayer(
                 authorization = "Bearer $accessToken",
-                body = CreatePlayerRequest(firstName, lastName),
+                request = CreatePlayerRequest(firstName, lastName),
             )
             PlayerPinResult.Issued(response.playerId, response.pin)
         } catch (e: HttpException) {
@@ -632,7 +632,7 @@ class AppRepository(
             api.adminUpdatePlayer(
                 authorization = "Bearer $accessToken",
                 playerId = playerId,
-                body = UpdatePlayerRequest(firstName, lastName),
+                request = UpdatePlayerRequest(firstName, lastName),
             )
             PlayerMutationResult.Saved
         } catch (e: HttpException) {
@@ -738,7 +738,7 @@ class AppRepository(
         api.adminAddRoundPlayer(
             authorization = "Bearer $accessToken",
             roundId = roundId,
-            body = AddRoundPlayerRequest(playerId),
+            request = AddRoundPlayerRequest(playerId),
         )
     }
 
@@ -759,7 +759,7 @@ class AppRepository(
             api.adminUpdateRoundStatus(
                 authorization = "Bearer $accessToken",
                 roundId = roundId,
-                body = UpdateRoundStatusRequest("ACTIVE"),
+                request = UpdateRoundStatusRequest("ACTIVE"),
             )
             RoundMutationResult.Saved
         } catch (e: HttpException) {

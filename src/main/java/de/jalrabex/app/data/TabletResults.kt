@@ -6,7 +6,7 @@ import java.net.HttpURLConnection
 /** Maps the generated handoff DTO onto the app's [HandyHandoffResult]. */
 internal fun TabletPlayerHandoffResponse.toHandyHandoffResult(): HandyHandoffResult.Loaded =
   HandyHandoffResult.Loaded(
-    url = pairUrl,
+    pairUrl = pairUrl,
     code = code,
     roundId = roundId,
     expiresAt = expiresAt,

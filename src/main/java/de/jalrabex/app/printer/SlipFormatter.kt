@@ -88,7 +88,7 @@ object SlipFormatter {
             addAll(
                 textLines(
                     header,
-                    SlipStyle(align = SlipAlign.CENTER, bold = true, heightMultiplier = 2, widthMultiplier = 2),
+                    SlipStyle(align = SlipAlign.CENTER, bold = true, magnifyH = 2, magnifyW = 2),
                     width / 2,
                 ),
             )
@@ -128,7 +128,7 @@ object SlipFormatter {
             addAll(
                 textLines(
                     header,
-                    SlipStyle(align = SlipAlign.CENTER, bold = true, heightMultiplier = 2, widthMultiplier = 2),
+                    SlipStyle(align = SlipAlign.CENTER, bold = true, magnifyH = 2, magnifyW = 2),
                     width / 2,
                 ),
             )
@@ -216,7 +216,7 @@ object SlipFormatter {
             addAll(
                 textLines(
                     header,
-                    SlipStyle(align = SlipAlign.CENTER, bold = true, heightMultiplier = 2, widthMultiplier = 2),
+                    SlipStyle(align = SlipAlign.CENTER, bold = true, magnifyH = 2, magnifyW = 2),
                     width / 2,
                 ),
             )
@@ -300,7 +300,7 @@ object SlipFormatter {
     }
 
     /** Cent-Betrag als Euro-Text im deutschen Format. */
-    fun formatEuro(cents: Int): String = String.format(Locale.GERMANY, "", cents / 100.0)
+    fun formatEuro(cents: Int): String = String.format(Locale.GERMANY, "%.2f €", cents / 100.0)
 
     /**
      * Beleg-Nr: `${roundId}-${suffix}`.
@@ -308,5 +308,5 @@ object SlipFormatter {
     fun receiptNumber(roundId: Long, suffix: String): String = "$roundId-$suffix"
 
     /** Zufälliger Suffix für die Beleg-Nr. */
-    fun randomReceiptSuffix(random: Random = Random.Default): String = "".format(random.nextInt(0x10000))
+    fun randomReceiptSuffix(random: Random = Random.Default): String = "%04X".format(random.nextInt(0x10000))
 }

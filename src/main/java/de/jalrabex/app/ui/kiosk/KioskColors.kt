@@ -7,16 +7,16 @@ import androidx.compose.ui.graphics.Color
  * panels.
  */
 object KioskColors {
-    val Navy: Color = Color(0xFF0B1424)
-    val TopbarNavy: Color = Color(0xFF122139)
-    val PanelNavy: Color = Color(0xFF152B4B)
-    val PanelBorder: Color = Color(0xFF314A70)
-    val Gold: Color = Color(0xFFFFBE3D)
-    val GoldSoft: Color = Color(0xFFFFF1C8)
-    val Card: Color = Color(0xFFF8FAFC)
-    val Muted: Color = Color(0xFFC4CEDF)
-    val TextDark: Color = Color(0xFF111827)
-    val Success: Color = Color(0xFF2DBE7E)
-    val Danger: Color = Color(0xFFE05745)
-    val Blue: Color = Color(0xFF2C63C7)
+    val navy: Color = Color(0xFF0B1424)
+    val topbarNavy: Color = Color(0xFF122139)
+    val panelNavy: Color = Color(0xFF152B4B)
+    val panelBorder: Color = Color(0xFF314A70)
+    val gold: Color = Color(0xFFFFBE3D)
+    val goldSoft: Color = Color(0xFFFFF1C8)
+    val card: Color = Color(0xFFF8FAFC)
+    val muted: Color = Color(0xFFC4CEDF)
+    val textDark: Color = Color(0xFF111827)
+    val success: Color = Color(0xFF2DBE7E)
+    val danger: Color = Color(0xFFE05745)
+    val blue: Color = Color(0xFF2C63C7)
 }

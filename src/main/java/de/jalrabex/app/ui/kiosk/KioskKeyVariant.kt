@@ -1,9 +1,9 @@
 package de.jalrabex.app.ui.kiosk
 
 /**
- * Private, so only code in this file can use these key styles.
+ * Key styles of the kiosk keypad.
  */
-private enum class KioskKeyVariant {
+internal enum class KioskKeyVariant {
     Digit,
     Dark,
     Gold,

@@ -101,16 +101,16 @@ fun MatchTippCard(
       .fillMaxWidth()
       .heightIn(min = 206.dp),
     shape = MaterialTheme.shapes.large,
-    color = KioskColors.PanelNavy,
+    color = KioskColors.panelNavy,
     contentColor = Color.White,
     border = BorderStroke(
       width = if (dirty) 2.dp else 1.dp,
       color = when {
         // A locked card keeps the plain border colour even when dirty. Its width still follows
         // dirty, so it can be 2.dp.
-        draft.locked -> KioskColors.PanelBorder
-        dirty -> KioskColors.Gold
-        else -> KioskColors.PanelBorder
+        draft.locked -> KioskColors.panelBorder
+        dirty -> KioskColors.gold
+        else -> KioskColors.panelBorder
       },
     ),
   ) {
@@ -132,7 +132,7 @@ fun MatchTippCard(
           Text(
             text = listOf(phase, time.ifEmpty { "Anpfiff offen" }).filter { it.isNotEmpty() }.joinToString(" · "),
             style = MaterialTheme.typography.labelLarge,
-            color = KioskColors.Muted,
+            color = KioskColors.muted,
             fontWeight = FontWeight.Bold,
           )
           TeamMatchupRow(
@@ -201,12 +201,12 @@ fun MatchTippCard(
           Text(
             text = lockedTipText(draft.saved?.homeTip, draft.saved?.awayTip),
             style = MaterialTheme.typography.titleMedium,
-            color = KioskColors.Muted,
+            color = KioskColors.muted,
           )
           matchResultText(match)?.let { result ->
             Text(
               text = result,
-              color = if (isLiveMatch(match)) KioskColors.Danger else KioskColors.Gold,
+              color = if (isLiveMatch(match)) KioskColors.danger else KioskColors.gold,
               fontWeight = FontWeight.Bold,
               style = MaterialTheme.typography.titleMedium,
             )
@@ -218,14 +218,14 @@ fun MatchTippCard(
             Text(
               text = lockedAdvanceText(draft.saved.advanceTeamId, match.homeTeam, match.awayTeam),
               style = MaterialTheme.typography.bodyMedium,
-              color = KioskColors.Muted,
+              color = KioskColors.muted,
             )
           }
         }
         pending -> Text(
           text = "Teilnehmer stehen noch nicht fest",
           style = MaterialTheme.typography.titleMedium,
-          color = KioskColors.Muted,
+          color = KioskColors.muted,
         )
         else -> {
           TipControlsRow(
@@ -319,9 +319,9 @@ fun FinishedMatchRow(
   Surface(
     modifier = modifier.fillMaxWidth(),
     shape = MaterialTheme.shapes.large,
-    color = KioskColors.PanelNavy,
+    color = KioskColors.panelNavy,
     contentColor = Color.White,
-    border = BorderStroke(1.dp, KioskColors.PanelBorder),
+    border = BorderStroke(1.dp, KioskColors.panelBorder),
   ) {
     Row(
       modifier = Modifier
@@ -333,7 +333,7 @@ fun FinishedMatchRow(
       Text(
         text = time.ifEmpty { "—" },
         style = MaterialTheme.typography.labelLarge,
-        color = KioskColors.Muted,
+        color = KioskColors.muted,
         fontWeight = FontWeight.Bold,
         maxLines = 1,
       )
@@ -352,14 +352,14 @@ fun FinishedMatchRow(
         Text(
           text = "Tipp $tip",
           style = MaterialTheme.typography.titleMedium,
-          color = KioskColors.Muted,
+          color = KioskColors.muted,
           maxLines = 1,
         )
-        Text("·", style = MaterialTheme.typography.titleMedium, color = KioskColors.Muted)
+        Text("·", style = MaterialTheme.typography.titleMedium, color = KioskColors.muted)
         Text(
           text = "Erg. $result",
           style = MaterialTheme.typography.titleMedium,
-          color = KioskColors.Gold,
+          color = KioskColors.gold,
           fontWeight = FontWeight.Bold,
           maxLines = 1,
         )
@@ -382,12 +382,12 @@ private fun SaveActionButton(saving: Boolean, onSave: () -> Unit) {
     enabled = !saving,
     shape = RoundedCornerShape(999.dp),
     colors = ButtonDefaults.outlinedButtonColors(
-      containerColor = KioskColors.Blue.copy(alpha = 0.18f),
-      contentColor = KioskColors.Gold,
-      disabledContainerColor = KioskColors.PanelBorder.copy(alpha = 0.32f),
-      disabledContentColor = KioskColors.Muted,
+      containerColor = KioskColors.blue.copy(alpha = 0.18f),
+      contentColor = KioskColors.gold,
+      disabledContainerColor = KioskColors.panelBorder.copy(alpha = 0.32f),
+      disabledContentColor = KioskColors.muted,
     ),
-    border = BorderStroke(1.dp, if (saving) KioskColors.PanelBorder else KioskColors.Gold),
+    border = BorderStroke(1.dp, if (saving) KioskColors.panelBorder else KioskColors.gold),
     contentPadding = ButtonDefaults.TextButtonContentPadding,
   ) {
     Text(
@@ -417,10 +417,10 @@ private fun DirtyActions(
       enabled = !saving,
       shape = RoundedCornerShape(999.dp),
       colors = ButtonDefaults.outlinedButtonColors(
-        contentColor = KioskColors.Gold,
-        disabledContentColor = KioskColors.Muted,
+        contentColor = KioskColors.gold,
+        disabledContentColor = KioskColors.muted,
       ),
-      border = BorderStroke(1.dp, KioskColors.Gold),
+      border = BorderStroke(1.dp, KioskColors.gold),
       contentPadding = ButtonDefaults.TextButtonContentPadding,
     ) {
       Text(
@@ -510,10 +510,10 @@ fun GoalStepper(
       modifier = Modifier.requiredSize(58.dp),
       enabled = enabled,
       colors = IconButtonDefaults.filledIconButtonColors(
-        containerColor = KioskColors.Gold.copy(alpha = 0.72f),
-        contentColor = KioskColors.Blue,
-        disabledContainerColor = KioskColors.PanelBorder,
-        disabledContentColor = KioskColors.Muted,
+        containerColor = KioskColors.gold.copy(alpha = 0.72f),
+        contentColor = KioskColors.blue,
+        disabledContainerColor = KioskColors.panelBorder,
+        disabledContentColor = KioskColors.muted,
       ),
     ) {
       Icon(Icons.Rounded.Remove, contentDescription = "Wert verringern", modifier = Modifier.size(24.dp))
@@ -522,7 +522,7 @@ fun GoalStepper(
       modifier = Modifier.size(width = 52.dp, height = 48.dp),
       shape = MaterialTheme.shapes.medium,
       color = Color(0xFF08162A),
-      border = BorderStroke(1.dp, KioskColors.PanelBorder),
+      border = BorderStroke(1.dp, KioskColors.panelBorder),
     ) {
       Box(contentAlignment = Alignment.Center) {
         Text(
@@ -540,10 +540,10 @@ fun GoalStepper(
       modifier = Modifier.requiredSize(58.dp),
       enabled = enabled,
       colors = IconButtonDefaults.filledIconButtonColors(
-        containerColor = KioskColors.Gold.copy(alpha = 0.72f),
-        contentColor = KioskColors.Blue,
-        disabledContainerColor = KioskColors.PanelBorder,
-        disabledContentColor = KioskColors.Muted,
+        containerColor = KioskColors.gold.copy(alpha = 0.72f),
+        contentColor = KioskColors.blue,
+        disabledContainerColor = KioskColors.panelBorder,
+        disabledContentColor = KioskColors.muted,
       ),
     ) {
       Icon(Icons.Rounded.Add, contentDescription = "Wert erhöhen", modifier = Modifier.size(24.dp))
@@ -562,8 +562,8 @@ fun JokerToggle(
       onClick = onToggle,
       enabled = enabled,
       colors = ButtonDefaults.filledTonalButtonColors(
-        containerColor = KioskColors.Gold,
-        contentColor = KioskColors.TextDark,
+        containerColor = KioskColors.gold,
+        contentColor = KioskColors.textDark,
       ),
     ) {
       Icon(Icons.Rounded.AutoAwesome, contentDescription = null, modifier = Modifier.size(17.dp))
@@ -575,9 +575,9 @@ fun JokerToggle(
       onClick = onToggle,
       enabled = enabled,
       colors = ButtonDefaults.outlinedButtonColors(
-        contentColor = KioskColors.Muted,
+        contentColor = KioskColors.muted,
       ),
-      border = BorderStroke(1.dp, KioskColors.PanelBorder),
+      border = BorderStroke(1.dp, KioskColors.panelBorder),
     ) {
       Text("Joker setzen")
     }
@@ -589,7 +589,7 @@ private fun SectionLabel(text: String) {
   Text(
     text = text,
     style = MaterialTheme.typography.bodyMedium,
-    color = KioskColors.Muted,
+    color = KioskColors.muted,
     fontWeight = FontWeight.Bold,
     maxLines = 1,
   )
@@ -653,8 +653,8 @@ private fun AdvancePill(
       modifier = modifier,
       enabled = enabled,
       colors = ButtonDefaults.filledTonalButtonColors(
-        containerColor = KioskColors.Gold,
-        contentColor = KioskColors.TextDark,
+        containerColor = KioskColors.gold,
+        contentColor = KioskColors.textDark,
       ),
     ) {
       Text(label, overflow = TextOverflow.Ellipsis, maxLines = 1)
@@ -665,9 +665,9 @@ private fun AdvancePill(
       modifier = modifier,
       enabled = enabled,
       colors = ButtonDefaults.outlinedButtonColors(
-        contentColor = KioskColors.Muted,
+        contentColor = KioskColors.muted,
       ),
-      border = BorderStroke(1.dp, KioskColors.PanelBorder),
+      border = BorderStroke(1.dp, KioskColors.panelBorder),
     ) {
       Text(label, overflow = TextOverflow.Ellipsis, maxLines = 1)
     }
@@ -695,7 +695,7 @@ fun lockedAdvanceText(teamId: Long?, home: TeamDto, away: TeamDto): String {
 @Composable
 fun statusLineColor(status: String): Color {
   return when {
-    status.startsWith("Tipp gespeichert") || status.startsWith("Gespeichert") -> KioskColors.Success
-    else -> KioskColors.Danger
+    status.startsWith("Tipp gespeichert") || status.startsWith("Gespeichert") -> KioskColors.success
+    else -> KioskColors.danger
   }
 }

@@ -31,19 +31,19 @@ internal fun buildSpielscheinData(
             val d = drafts[m.id]?.saved ?: return@mapNotNull null
             SpielscheinBet(
                 kickoff = formatKickoff(m.kickoffUtc),
-                home = m.homeTeam.spielscheinTeamLabel(),
-                away = m.awayTeam.spielscheinTeamLabel(),
+                homeTeam = m.homeTeam.spielscheinTeamLabel(),
+                awayTeam = m.awayTeam.spielscheinTeamLabel(),
                 homeTip = d.homeTip,
                 awayTip = d.awayTip,
                 joker = round.jokerEnabled && d.joker,
-                advance = resolveAdvanceTeam(d.advanceTeamId, m.homeTeam, m.awayTeam),
+                advanceTeam = resolveAdvanceTeam(d.advanceTeamId, m.homeTeam, m.awayTeam),
                 trashTalk = d.trashTalk.orEmpty(),
             )
         }
         // Sections whose matches all lack saved tips are dropped, so the slip may have no sections
         // at all.
         if (bets.isEmpty()) null else SpielscheinSection(
-            groupName = when (sec) {
+            title = when (sec) {
                 is MatchdaySection.Group -> sec.group.name
                 is MatchdaySection.Ungrouped -> if (singleUngrouped) null else sec.title
             },
@@ -55,7 +55,7 @@ internal fun buildSpielscheinData(
         roundId = round.id,
         roundName = round.name,
         seasonYear = round.seasonYear,
-        matchdayLabel = matchdayTitle(matchday.matchday, matchday.stage),
+        matchdayTitle = matchdayTitle(matchday.matchday, matchday.stage),
         playerName = playerName,
         entryFeeCents = round.entryFeeCents,
         sections = sections,

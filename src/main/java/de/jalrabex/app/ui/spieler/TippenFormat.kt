@@ -194,12 +194,12 @@ internal fun applyPendingDrafts(
             // Pending values are set again as dirty, so they are saved again. The joker is forced
             // off when the round no longer allows it, matching isRowDirty.
             draft.copy(
-                homeTip = bet.homeTip,
-                awayTip = bet.awayTip,
+                home = bet.homeTip,
+                away = bet.awayTip,
                 joker = jokerEnabled && bet.joker,
                 advanceTeamId = bet.advanceTeamId,
-                dirty = true,
-                error = null,
+                touched = true,
+                status = null,
             )
         }
     }

@@ -1,0 +1,5 @@
+package de.jalrabex.app.data.model
+
+import com.google.gson.annotations.SerializedName
+
+data class UpdateAdminProfileRequest(@SerializedName("display_name") val displayName: String)
