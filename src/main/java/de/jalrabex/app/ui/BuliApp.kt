@@ -27,11 +27,11 @@ fun BuliApp(
     onOpenHomeSettings: () -> Unit,
     onAppUpdateAvailable: suspend (AppUpdateDto) -> AppUpdateInstallOutcome,
 ) {
-    var paired by remember { mutableStateOf(repository.isPaired) }
+    var paired by remember { mutableStateOf(repository.isPaired()) }
 
     when (startRoute(paired)) {
         StartRoute.Pairing -> PairingScreen(
-            pair = remember<suspend (String) -> PairOutcome>(repository) { { code -> repository.pairTablet(code) } },
+            onPair = remember<suspend (String) -> PairOutcome>(repository) { { code -> repository.pairTablet(code) } },
             onPaired = remember { { paired = true } },
         )
         StartRoute.Shell -> TabletShell(

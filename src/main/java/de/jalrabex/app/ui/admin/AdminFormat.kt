@@ -37,12 +37,12 @@ internal fun useWideAdminPinLayout(maxWidthDp: Int, maxHeightDp: Int): Boolean =
         maxWidthDp = maxWidthDp,
         maxHeightDp = maxHeightDp,
         minWidthDp = WIDE_ADMIN_PIN_MIN_WIDTH_DP,
-        minKeySizeDp = WIDE_ADMIN_PIN_MIN_KEY_DP,
-        maxKeySizeDp = WIDE_ADMIN_PIN_MAX_KEY_DP,
+        minKeyDp = WIDE_ADMIN_PIN_MIN_KEY_DP,
+        maxKeyDp = WIDE_ADMIN_PIN_MAX_KEY_DP,
     )
 
 internal fun wideAdminPinKeySizeDp(maxWidthDp: Int, maxHeightDp: Int): Int =
-    wideKeypadSizeDp(maxWidthDp, maxHeightDp, maxKeySizeDp = WIDE_ADMIN_PIN_MAX_KEY_DP)
+    wideKeypadSizeDp(maxWidthDp, maxHeightDp, maxKeyDp = WIDE_ADMIN_PIN_MAX_KEY_DP)
 
 /** Display label of a staff role; unknown or missing roles read as "Admin". */
 internal fun adminRoleLabel(role: String?): String = when (role.orEmpty().uppercase()) {

@@ -124,11 +124,11 @@ fun resolveAttractConfig(
         backgroundColor = backgroundColor,
         accentColor = accentColor,
         textColor = textColor,
-        idleTimeoutMs = idleMs,
-        playerLogoutTimeoutMs = playerLogoutMs,
-        slideIntervalMs = slideMs,
+        idleTimeoutMillis = idleMs,
+        playerLogoutTimeoutMillis = playerLogoutMs,
+        slideIntervalMillis = slideMs,
         updatedAt = updatedAt,
-        customScreens = customScreens,
+        screens = customScreens,
     )
 }
 
@@ -171,7 +171,7 @@ fun attractSlides(
             lines = listOf(
                 "Ob Gruppenphase oder K. o.: Tipp mit, fieber mit und verfolge die Tabelle direkt hier am Tresen.",
             ),
-            callToAction = "Frag beim Thekenpersonal nach deiner Anmeldung.",
+            highlight = "Frag beim Thekenpersonal nach deiner Anmeldung.",
         ),
 
         // Kernkonzept – ohne App, Account oder Setup.
@@ -237,7 +237,7 @@ fun attractSlides(
             kicker = "Jetzt loslegen",
             title = "Bereit mitzutippen?",
             lines = listOf("Mitmachen ist kostenlos."),
-            callToAction = "Jetzt das Thekenpersonal fragen und anmelden.",
+            highlight = "Jetzt das Thekenpersonal fragen und anmelden.",
         ),
     )
 }

@@ -24,13 +24,13 @@ fun attractPageContent(
     when {
         customScreens.isNotEmpty() -> AttractCustomScreenContent(
             screen = customScreens.getOrNull(page) ?: customScreens.first(),
-            background = backgroundColor,
+            fallbackBackground = backgroundColor,
             modifier = pageBackground,
         )
         else -> AttractSlideContent(
             slide = slides.getOrNull(page) ?: slides.first(),
-            accent = accentColor,
-            muted = textColor,
+            accentColor = accentColor,
+            textColor = textColor,
             modifier = pageBackground,
         )
     }

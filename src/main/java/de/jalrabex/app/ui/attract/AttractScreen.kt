@@ -73,9 +73,9 @@ fun AttractScreen(
 
     KioskScaffold(
         modifier = modifier,
-        fullHeight = true,
+        showBottomGoldLine = true,
         backgroundColor = backgroundColor,
-        accentColor = accentColor,
+        goldLineColor = accentColor,
     ) {
         Column(
             modifier = Modifier
@@ -128,7 +128,7 @@ fun AttractScreen(
  * This renders one configured screen as a centred column of styled lines, capped at 900 dp wide.
  */
 @Composable
-private fun AttractCustomScreenContent(
+internal fun AttractCustomScreenContent(
     screen: AttractCustomScreen,
     fallbackBackground: Color,
     modifier: Modifier = Modifier,
@@ -209,7 +209,7 @@ private fun AttractCustomLineContent(line: AttractCustomLine) {
 }
 
 @Composable
-private fun AttractSlideContent(
+internal fun AttractSlideContent(
     slide: AttractSlide,
     accentColor: Color,
     textColor: Color,

@@ -21,7 +21,4 @@ object KioskDimens {
     val pinKeyHeight: Dp = 96.dp
 
     val bottomBarHeight: Dp = 78.dp
-
-    val listGap: Dp = 16.dp
-    val sectionGap: Dp = 24.dp
 }

@@ -17,9 +17,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -81,17 +83,17 @@ fun PairingScreen(
         // The layout mode is chosen from the space this box actually receives, not the whole
         // screen, with Dp values truncated to whole numbers.
         val wide = useWidePairingLayout(
-            widthDp = maxWidth.value.toInt(),
-            heightDp = maxHeight.value.toInt(),
+            maxWidthDp = maxWidth.value.toInt(),
+            maxHeightDp = maxHeight.value.toInt(),
         )
         // Wide layouts get slightly larger keys because the keypad sits beside the panel instead
         // of below it.
         val keyWidth = if (wide) 96.dp else 84.dp
         val keyHeight = if (wide) 64.dp else 60.dp
 
-        KioskScaffold(showFullscreenAction = true) {
+        KioskScaffold {
             KioskLogo(
-                contentDescription = "Kneipen-Tipprunde am Tablet",
+                subtitle = "Kneipen-Tipprunde am Tablet",
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(horizontal = 48.dp, vertical = 36.dp),
@@ -186,10 +188,10 @@ private fun PairingKeypad(
         onDigit = onDigit,
         onBackspace = onBackspace,
         onConfirm = onConfirm,
-        digitsEnabled = !submitting,
+        enabled = !submitting,
         keyWidth = keyWidth,
         keyHeight = keyHeight,
-        accessibilityPrefix = "Tablet verbinden",
+        confirmContentDescription = "Tablet verbinden",
     )
 }
 

@@ -3,7 +3,7 @@ package de.jalrabex.app.ui.players
 /**
  * Load outcome of the player list; private to this file.
  */
-private enum class PlayerListState {
+internal enum class PlayerListState {
     Loading,
     Loaded,
     Error,

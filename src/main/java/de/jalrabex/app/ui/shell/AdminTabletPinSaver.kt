@@ -10,7 +10,7 @@ import de.jalrabex.app.data.SettingsResult
  * repeatPin is only cleared here, so any match between newPin and repeatPin is checked by the
  * caller.
  */
-private suspend fun adminTabletPinSaver(
+internal suspend fun adminTabletPinSaver(
     repository: AppRepository,
     session: AdminSession,
     currentPassword: MutableState<String>,
@@ -22,7 +22,7 @@ private suspend fun adminTabletPinSaver(
     val result = repository.setAdminTabletPin(
         accessToken = session.accessToken,
         currentPassword = currentPassword.value,
-        newPin = newPin.value,
+        pin = newPin.value,
     )
     when (result) {
         SettingsResult.Saved -> {

@@ -8,7 +8,7 @@ import de.jalrabex.app.printer.SlipPrinter
  * Runs discovery and publishes the result list and status message, then clears the discovering
  * flag.
  */
-private suspend fun discoverPrinters(
+internal suspend fun discoverPrinters(
     printer: SlipPrinter,
     ipAddress: MutableState<String>,
     printerName: MutableState<String>,

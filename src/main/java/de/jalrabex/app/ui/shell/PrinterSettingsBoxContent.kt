@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * every edit first reports activity through onActivity.
  */
 @Composable
-private fun BoxWithConstraintsScope.PrinterSettingsBoxContent(
+internal fun BoxWithConstraintsScope.PrinterSettingsBoxContent(
     onActivity: () -> Unit,
     ipAddress: MutableState<String>,
     printerName: MutableState<String>,

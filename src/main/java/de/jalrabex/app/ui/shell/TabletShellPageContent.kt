@@ -56,17 +56,17 @@ internal fun PagerScope.TabletShellPageContent(
         // an inactivity timer without knowing which screen was touched.
         KioskDestination.Spieler -> SpielerScreen(
             repository = repository,
-            session = playerSessionState.value,
-            onSessionChange = {
+            activeSession = playerSessionState.value,
+            onSessionStarted = {
                 playerSessionState.value = it
                 activityTick.intValue++
             },
-            onLogout = {
+            onSessionEnded = {
                 logoutAll(scope, playerSessionState, adminSessionState, showSettings, logoutCountdownSeconds, repository, pagerState)
             },
             onActivity = { activityTick.intValue++ },
-            onUnpair = onUnpair,
-            standalone = false,
+            onDeviceRejected = onUnpair,
+            showTopBar = false,
             modifier = Modifier.fillMaxSize(),
         )
         // A blank or missing tenantName keeps the previous tenant name rather than clearing it.

@@ -89,7 +89,7 @@ fun MatchTippCard(
   val isKo = isKnockoutMatch(match, stage)
   // A locked match never counts as pending, so it always shows its locked state even while a team
   // is still a placeholder.
-  val pending = !draft.locked && (match.homeTeam.isPlaceholder() || match.awayTeam.isPlaceholder())
+  val pending = !draft.locked && (match.homeTeam.isPlaceholder || match.awayTeam.isPlaceholder)
   // A card with no saved bet is only dirty when a joker elsewhere would be replaced. Value edits
   // on an unsaved bet do not count, because the first save is offered through SaveOnlyAction
   // instead of the dirty actions.
@@ -138,10 +138,10 @@ fun MatchTippCard(
           TeamMatchupRow(
             home = match.homeTeam,
             away = match.awayTeam,
-            style = MaterialTheme.typography.titleLarge,
+            textStyle = MaterialTheme.typography.titleLarge,
             modifier = Modifier.fillMaxWidth(),
-            homeLabel = match.homeTeam.expandedTeamLabel(),
-            awayLabel = match.awayTeam.expandedTeamLabel(),
+            homeLabel = expandedTeamLabel(match.homeTeam),
+            awayLabel = expandedTeamLabel(match.awayTeam),
           )
         }
         Row(
@@ -340,10 +340,10 @@ fun FinishedMatchRow(
       TeamMatchupRow(
         home = match.homeTeam,
         away = match.awayTeam,
-        style = MaterialTheme.typography.titleMedium,
+        textStyle = MaterialTheme.typography.titleMedium,
         modifier = Modifier.weight(1f),
-        homeLabel = match.homeTeam.expandedTeamLabel(),
-        awayLabel = match.awayTeam.expandedTeamLabel(),
+        homeLabel = expandedTeamLabel(match.homeTeam),
+        awayLabel = expandedTeamLabel(match.awayTeam),
       )
       Row(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -615,14 +615,14 @@ fun AdvancePicker(
       verticalAlignment = Alignment.CenterVertically,
     ) {
       AdvancePill(
-        label = home.expandedTeamLabel(),
+        label = expandedTeamLabel(home),
         selected = selected == home.id,
         enabled = enabled,
         onClick = remember(onSelect, home) { { onSelect(home.id) } },
         modifier = Modifier.weight(1f),
       )
       AdvancePill(
-        label = away.expandedTeamLabel(),
+        label = expandedTeamLabel(away),
         selected = selected == away.id,
         enabled = enabled,
         onClick = remember(onSelect, away) { { onSelect(away.id) } },
@@ -685,8 +685,8 @@ fun lockedAdvanceText(teamId: Long?, home: TeamDto, away: TeamDto): String {
   // teamId is matched against both team ids. A null or unknown id returns an empty string instead
   // of a label.
   val team = when (teamId) {
-    home.id -> home.expandedTeamLabel()
-    away.id -> away.expandedTeamLabel()
+    home.id -> expandedTeamLabel(home)
+    away.id -> expandedTeamLabel(away)
     else -> return ""
   }
   return "Weiterkommer: $team"

@@ -21,10 +21,11 @@ import de.jalrabex.app.ui.kiosk.KioskDimens
 import de.jalrabex.app.ui.kiosk.KioskNumericKeypad
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** Mitte-Inhalt der PIN-Eingabe: Spieler-iPad-Panel links, Keypad rechts. */
 @Composable
-private fun PinKeypadContent(
+internal fun PinKeypadContent(
     player: TabletPlayerDto,
     onCancel: () -> Unit,
     keySize: Float,
@@ -52,13 +53,13 @@ private fun PinKeypadContent(
             // The panel only gets the digit count, not the PIN itself. The keypad below reads the
             // PIN again, together with the submitting and auto-submitting flags, each time it
             // builds its enabled state.
-            val pinLength = readPin(pin).length
-            val messageText = readMessage(message)
+            val pinLength = pin.value.length
+            val messageText = message.value
             // While a login is running, the panel gets the submitting state, and the keypad turns
             // off submit and the other keys for both manual and automatic submits. This stops a
             // second login for the same PIN. Submit also needs a complete PIN. maxLength is 4 and
             // backspace clears the whole PIN, not just the last digit.
-            val isSubmitting = readSubmitting(submitting)
+            val isSubmitting = submitting.value
 
             // Spieler-iPad-Panel links.
             PinPanel(
@@ -74,15 +75,15 @@ private fun PinKeypadContent(
 
             // Keypad rechts — eigene Zelle neben dem Panel.
             KioskNumericKeypad(
-                value = readPin(pin),
+                value = pin.value,
                 maxLength = 4,
-                submitEnabled =
-                    !readSubmitting(submitting) &&
-                        !readAutoSubmitting(autoSubmitting) &&
-                        readPin(pin).isCompletePin(),
-                onKey = { key -> writePin(pin, readPin(pin).appendPinDigit(key)) },
-                onBackspace = { writePin(pin, "") },
-                onSubmit = {
+                confirmEnabled =
+                    !submitting.value &&
+                        !autoSubmitting.value &&
+                        isCompletePin(pin.value),
+                onDigit = { key -> pin.value = appendPinDigit(pin.value, key) },
+                onBackspace = { pin.value = "" },
+                onConfirm = {
                     submit(
                         scope,
                         submitting,
@@ -94,11 +95,44 @@ private fun PinKeypadContent(
                         onDeviceRejected,
                     )
                 },
-                interEnabled = !readSubmitting(submitting) && !readAutoSubmitting(autoSubmitting),
+                enabled = !submitting.value && !autoSubmitting.value,
                 keyHeight = (1.54f * keySize).dp,
-                buttonScale = keySize,
-                submitLabel = "Anmelden",
+                confirmContentDescription = "Anmelden",
             )
+        }
+    }
+}
+
+/**
+ * Sends a complete PIN once. Guards against a double send: the auto-submit timer and the OK key
+ * may both reach here, and only the first call while not submitting proceeds.
+ */
+internal fun submit(
+    scope: CoroutineScope,
+    submitting: MutableState<Boolean>,
+    pin: MutableState<String>,
+    message: MutableState<String?>,
+    autoSubmitting: MutableState<Boolean>,
+    onLogin: suspend (String) -> LoginResult,
+    onAuthenticated: (LoginResult.Success) -> Unit,
+    onDeviceRejected: () -> Unit,
+) {
+    if (submitting.value || !isCompletePin(pin.value)) return
+    message.value = null
+    submitting.value = true
+    // Cleared before launching because submitting now drives the auto-submit effect into its else
+    // branch anyway; keeping both flags in step avoids a stale auto-submit state.
+    autoSubmitting.value = false
+    scope.launch {
+        when (val result = onLogin(pin.value)) {
+            is LoginResult.Success -> onAuthenticated(result)
+            LoginResult.DeviceRejected -> onDeviceRejected()
+            else -> {
+                submitting.value = false
+                autoSubmitting.value = false
+                message.value = loginMessage(result)
+                pin.value = ""
+            }
         }
     }
 }

@@ -19,7 +19,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
@@ -53,6 +55,7 @@ import de.jalrabex.app.ui.common.PinDots
 import de.jalrabex.app.ui.common.SecureFlagEffect
 import de.jalrabex.app.ui.kiosk.KioskColors
 import de.jalrabex.app.ui.kiosk.KioskDimens
+import de.jalrabex.app.ui.kiosk.KioskNumericKeypad
 import de.jalrabex.app.ui.kiosk.KioskPanel
 import de.jalrabex.app.ui.kiosk.KioskScaffold
 import de.jalrabex.app.ui.kiosk.KioskTopBar
@@ -60,7 +63,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 private val PlayerScreenNavy = Color(0xFF0B1424)
-private val PlayerMuted = Color(0xFFC4CEDF)
+internal val PlayerMuted = Color(0xFFC4CEDF)
 
 @Composable
 fun SpielerScreen(
@@ -156,7 +159,8 @@ private fun PlayerListScreen(
     showTopBar: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    var query by remember { mutableStateOf("") }
+    val queryState = remember { mutableStateOf("") }
+    val query by queryState
     // Recomputed only when the list or the query changes. The query is trimmed and lower-cased,
     // and matched as a substring of the displayed name, so "  ANN " matches "Anna Berg"; a blank
     // query returns the list unchanged.
@@ -179,7 +183,7 @@ private fun PlayerListScreen(
             {
                 KioskTopBar(
                     title = "Spieler-Auswahl",
-                    actions = { KioskMenuActions(onOpenStats, onOpenAdmin) },
+                    rightContent = { KioskMenuActions(onOpenStats, onOpenAdmin) },
                 )
             }
         } else {
@@ -191,30 +195,7 @@ private fun PlayerListScreen(
             onRefresh = onReload,
             modifier = Modifier.fillMaxSize(),
         ) {
-            Column(
-                modifier = Modifier.fillMaxSize(),
-                verticalArrangement = Arrangement.spacedBy(KioskDimens.sectionGap),
-            ) {
-                PlayerSearchField(
-                    value = query,
-                    onValueChange = { query = it },
-                    modifier = Modifier.padding(top = 20.dp),
-                )
-                LazyColumn(
-                    contentPadding = PaddingValues(bottom = 24.dp),
-                    verticalArrangement = Arrangement.spacedBy(KioskDimens.listGap),
-                ) {
-                    items(
-                        items = filteredPlayers,
-                        key = { it.id },
-                    ) { player ->
-                        PlayerCard(
-                            player = player,
-                            onClick = { onSelect(player) },
-                        )
-                    }
-                }
-            }
+            PlayerListPullToRefreshContent(state, players, filteredPlayers, onSelect, queryState)
         }
     }
 }
@@ -248,7 +229,7 @@ private fun KioskMenuActions(
 }
 
 @Composable
-private fun PlayerListPrompt(modifier: Modifier = Modifier) {
+internal fun PlayerListPrompt(modifier: Modifier = Modifier) {
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -270,7 +251,7 @@ private fun PlayerListPrompt(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun PlayerSearchField(
+internal fun PlayerSearchField(
     value: String,
     onValueChange: (String) -> Unit,
     modifier: Modifier = Modifier,
@@ -296,7 +277,7 @@ private fun PlayerSearchField(
 }
 
 @Composable
-private fun PlayerCard(
+internal fun PlayerCard(
     player: TabletPlayerDto,
     onClick: () -> Unit,
 ) {
@@ -399,38 +380,24 @@ private fun PinKeypadScreen(
 
     // The entered pin lives only in this composable's remembered state; leaving the keypad
     // discards it.
-    var pin by remember { mutableStateOf("") }
-    var submitting by remember { mutableStateOf(false) }
-    var autoSubmitting by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf<String?>(null) }
+    val pinState = remember { mutableStateOf("") }
+    val submittingState = remember { mutableStateOf(false) }
+    val autoSubmittingState = remember { mutableStateOf(false) }
+    val messageState = remember { mutableStateOf<String?>(null) }
+    val pin by pinState
+    val submitting by submittingState
+    var autoSubmitting by autoSubmittingState
+    val message by messageState
     val scope = rememberCoroutineScope()
 
     // Must match the dot count passed to PinDots in PinPanel, otherwise the dots and the
     // auto-submit point disagree.
     val autoSubmitPinLength = 4
 
-    fun submit() {
-        // Guards against a double send: the auto-submit timer and any other caller may both reach
-        // here, and only the first call while not submitting proceeds.
-        if (submitting || !isCompletePin(pin)) return
-        message = null
-        submitting = true
-        // Cleared before launching because submitting now drives the effect below into its else
-        // branch anyway; keeping both flags in step avoids a stale auto-submit state.
-        autoSubmitting = false
-        scope.launch {
-            when (val result = onLogin(pin)) {
-                is LoginResult.Success -> onAuthenticated(result)
-                LoginResult.DeviceRejected -> onDeviceRejected()
-                else -> {
-                    submitting = false
-                    autoSubmitting = false
-                    message = loginMessage(result)
-                    pin = ""
-                }
-            }
-        }
-    }
+    fun submit() = submit(
+        scope, submittingState, pinState, messageState, autoSubmittingState,
+        onLogin, onAuthenticated, onDeviceRejected,
+    )
 
     // Bei einer 4-stelligen PIN soll keine Bestätigung nötig sein – kurz anzeigen, dann automatisch senden.
     LaunchedEffect(pin, submitting) {
@@ -460,12 +427,18 @@ private fun PinKeypadScreen(
                     null
                 },
             ) {
-                PinPanel(
+                PinKeypadContent(
                     player = player,
-                    pinLength = pin.length,
-                    message = message,
-                    submitting = submitting,
                     onCancel = onCancel,
+                    keySize = fitKeySize.value,
+                    scope = scope,
+                    onLogin = onLogin,
+                    onAuthenticated = onAuthenticated,
+                    onDeviceRejected = onDeviceRejected,
+                    pin = pinState,
+                    message = messageState,
+                    submitting = submittingState,
+                    autoSubmitting = autoSubmittingState,
                 )
             }
         } else {
@@ -480,20 +453,41 @@ private fun PinKeypadScreen(
                     null
                 },
             ) {
-                PinPanel(
-                    player = player,
-                    pinLength = pin.length,
-                    message = message,
-                    submitting = submitting,
-                    onCancel = onCancel,
-                )
+                // Narrow windows stack the panel above the keypad and scroll when both don't fit.
+                Column(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .verticalScroll(rememberScrollState())
+                        .padding(24.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                    verticalArrangement = Arrangement.spacedBy(24.dp),
+                ) {
+                    PinPanel(
+                        player = player,
+                        pinLength = pin.length,
+                        message = message,
+                        submitting = submitting,
+                        onCancel = onCancel,
+                        modifier = Modifier.fillMaxWidth().height(KioskDimens.pinPanelHeight),
+                    )
+                    KioskNumericKeypad(
+                        value = pin,
+                        maxLength = autoSubmitPinLength,
+                        confirmEnabled = !submitting && !autoSubmitting && isCompletePin(pin),
+                        onDigit = { pinState.value = appendPinDigit(pin, it) },
+                        onBackspace = { pinState.value = removeLastPinDigit(pin) },
+                        onConfirm = { submit() },
+                        enabled = !submitting && !autoSubmitting,
+                        confirmContentDescription = "Anmelden",
+                    )
+                }
             }
         }
     }
 }
 
 @Composable
-private fun PinPanel(
+internal fun PinPanel(
     player: TabletPlayerDto,
     pinLength: Int,
     message: String?,

@@ -23,7 +23,7 @@ import de.jalrabex.app.ui.kiosk.KioskColors
  * dark text when the row is selected.
  */
 @Composable
-private fun TeamSelectItemContent(
+internal fun TeamSelectItemContent(
     selected: Boolean,
     team: TeamDto,
     secondaryLabel: String
