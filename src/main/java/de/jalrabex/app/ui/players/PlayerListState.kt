@@ -1,7 +1,7 @@
 package de.jalrabex.app.ui.players
 
 /**
- * Load outcome of the player list; private to this file.
+ * Load outcome of the player list.
  */
 internal enum class PlayerListState {
     Loading,
