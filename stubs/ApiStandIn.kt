@@ -27,7 +27,7 @@ data class AppUpdate(
     val channel: String? = null,
 )
 
-class HttpError(val status: Int, message: String) : Exception(message)
+private class HttpError(val status: Int, message: String) : Exception(message)
 
 private fun fail(status: Int, message: String): Nothing = throw HttpError(status, message)
 
@@ -84,8 +84,10 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
         db.bets.filter { it.player == playerId && it.round == roundId }.map { it.copy() }
     }
 
-    /** Makes the server refuse this device token from now on (as after unpairing on the server). */
-    fun revokeDevice(token: String): Boolean = synchronized(state) { devices.remove(token) }
+    /** Makes the server refuse this device token (null: every paired device) from now on, with 401. */
+    fun revokeDevice(token: String? = null): Boolean = synchronized(state) {
+        if (token == null) devices.isNotEmpty().also { devices.clear() } else devices.remove(token)
+    }
 
     private fun handle(ex: HttpExchange) {
         var status = 200
@@ -216,7 +218,9 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
     private fun saveBet(c: Call, betId: Long?): Any {
         val p = c.player()
         val r = c.memberRound(p)
-        val existing = betId?.let { id -> db.bets.find { it.id == id && it.round == r.id && it.player == p.id } ?: fail(404, "unknown bet") }
+        val existing = betId?.let { id ->
+            db.bets.find { it.id == id && it.round == r.id && it.player == p.id } ?: fail(404, "unknown bet")
+        }
         val m = state.match(existing?.match ?: c.long("match_id") ?: fail(400, "match_id required")) ?: fail(404, "unknown match")
         if (r.status != "ACTIVE") fail(409, "round is not active")
         if (now() >= state.kickoff(m)) fail(409, "match has kicked off, bets are locked")
@@ -248,7 +252,8 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
         return runCatching {
             when (kind) {
                 "CHAMPION" -> payload!!.get("team_id").asLong in teams
-                "FINALISTS" -> payload!!.getAsJsonArray("team_ids").map { it.asLong }.let { it.size == 2 && it.distinct().size == 2 && teams.containsAll(it) }
+                "FINALISTS" -> payload!!.getAsJsonArray("team_ids").map { it.asLong }
+                    .let { it.size == 2 && it.distinct().size == 2 && teams.containsAll(it) }
                 else -> false
             }
         }.getOrDefault(false)
@@ -263,7 +268,7 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
     init {
         // --- public and player (X-Session-Token) ---
         on("GET", "api/v1/seasons/current") {
-            mapOf("id" to db.season.id, "year" to db.season.year, "name" to db.season.name, "ruleset_version" to db.season.rulesetVersion, "active" to true)
+            with(db.season) { mapOf("id" to id, "year" to year, "name" to name, "ruleset_version" to rulesetVersion, "active" to true) }
         }
         on("GET", "api/v1/matches/upcoming") { c ->
             mapOf("matches" to state.upcoming((c.query["limit"]?.toIntOrNull() ?: 20).coerceIn(1, 100)))
@@ -309,11 +314,14 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
                 "round_id" to r.id, "season_id" to db.season.id, "matchday" to day,
                 "matches" to ms.map { m ->
                     val bet = db.bets.find { it.round == r.id && it.player == p.id && it.match == m.id }
-                    mapOf("match" to state.matchJson(m), "bet" to bet?.let(state::betJson), "locked" to (r.status != "ACTIVE" || now() >= state.kickoff(m)))
+                    val locked = r.status != "ACTIVE" || now() >= state.kickoff(m)
+                    mapOf("match" to state.matchJson(m), "bet" to bet?.let(state::betJson), "locked" to locked)
                 },
                 "competition" to with(db.competition) { mapOf("id" to id, "kind" to kind, "name" to name, "season_year" to db.season.year) },
-                "stage" to ms.firstOrNull()?.let { m -> db.stages.first { it.id == m.stage } }?.let { mapOf("id" to it.id, "kind" to it.kind, "name" to it.name) },
-                "groups" to db.groups.filter { g -> ms.any { it.group == g.id } }.map { mapOf("id" to it.id, "name" to it.name, "sort_order" to it.sortOrder) },
+                "stage" to ms.firstOrNull()?.let { m -> db.stages.first { it.id == m.stage } }
+                    ?.let { mapOf("id" to it.id, "kind" to it.kind, "name" to it.name) },
+                "groups" to db.groups.filter { g -> ms.any { it.group == g.id } }
+                    .map { mapOf("id" to it.id, "name" to it.name, "sort_order" to it.sortOrder) },
             )
         }
         on("POST", "api/v1/rounds/{id}/bets") { c -> saveBet(c, null) }
@@ -348,7 +356,10 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
             if (!code.matches(Regex("\\d{6}"))) fail(400, "code must be 6 digits")
             if (code != db.tablet.pairingCode) fail(404, "unknown pairing code")
             val token = token().also { devices += it }
-            mapOf("device_token" to token, "tablet_id" to db.tablet.id, "tenant_id" to db.tenant.id, "tenant_name" to db.tenant.name, "tablet_name" to db.tablet.name)
+            mapOf(
+                "device_token" to token, "tablet_id" to db.tablet.id, "tenant_id" to db.tenant.id,
+                "tenant_name" to db.tenant.name, "tablet_name" to db.tablet.name,
+            )
         }
         on("GET", "api/v1/tablet/players") { c ->
             c.device()
@@ -356,7 +367,8 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
         }
         on("POST", "api/v1/tablet/login") { c ->
             c.device()
-            val p = state.player(c.long("player_id") ?: fail(400, "player_id required"))?.takeIf { it.archivedAt == null } ?: fail(404, "unknown player")
+            val p = state.player(c.long("player_id") ?: fail(400, "player_id required"))?.takeIf { it.archivedAt == null }
+                ?: fail(404, "unknown player")
             checkPin(p, c.str("pin"), p.pin)
             val token = token()
             sessions[token] = Expiring(p.id, now().plus(SESSION_TTL))
@@ -370,7 +382,8 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
             c.device()
             mapOf(
                 "tenant_id" to db.tenant.id,
-                "admins" to db.admins.filter { it.tabletPin != null }.map { mapOf("id" to it.id, "email" to it.email, "display_name" to it.displayName, "tenant_role" to it.role) },
+                "admins" to db.admins.filter { it.tabletPin != null }
+                    .map { mapOf("id" to it.id, "email" to it.email, "display_name" to it.displayName, "tenant_role" to it.role) },
             )
         }
         on("POST", "api/v1/tablet/admin-login") { c ->
@@ -386,7 +399,10 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
             val code = (1..6).map { "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".random() }.joinToString("")
             val until = now().plus(HANDOFF_TTL)
             handoffs[code] = Expiring(p.id, until, r.id)
-            mapOf("code" to code, "pair_url" to "${baseUrl}handy/$code", "round_id" to r.id, "expires_at" to until.toString(), "expires_in" to HANDOFF_TTL.seconds)
+            mapOf(
+                "code" to code, "pair_url" to "${baseUrl}handy/$code", "round_id" to r.id,
+                "expires_at" to until.toString(), "expires_in" to HANDOFF_TTL.seconds,
+            )
         }
         on("POST", "api/v1/tablet/web-handoff") { c ->
             c.device()
@@ -426,7 +442,10 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
         }
         on("GET", "admin/me") { c ->
             val a = c.admin()
-            mapOf("admin_id" to a.id, "role" to a.role, "tenant_id" to db.tenant.id, "tenant_name" to db.tenant.name, "email" to a.email, "display_name" to a.displayName)
+            mapOf(
+                "admin_id" to a.id, "role" to a.role, "tenant_id" to db.tenant.id, "tenant_name" to db.tenant.name,
+                "email" to a.email, "display_name" to a.displayName,
+            )
         }
         on("PATCH", "admin/me/profile") { c ->
             val a = c.admin()
@@ -500,7 +519,8 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
         on("GET", "admin/rounds/{id}") { c ->
             c.admin(rights = true)
             val r = adminRound(c.ids[0])
-            mapOf("round" to state.roundJson(r), "players" to r.roster.map { (id, joined) -> mapOf("round_id" to r.id, "player_id" to id, "joined_at" to joined.toString()) })
+            val players = r.roster.map { (id, joined) -> mapOf("round_id" to r.id, "player_id" to id, "joined_at" to joined.toString()) }
+            mapOf("round" to state.roundJson(r), "players" to players)
         }
         on("PATCH", "admin/rounds/{id}") { c ->
             c.admin(rights = true)
