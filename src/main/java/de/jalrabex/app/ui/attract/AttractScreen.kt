@@ -89,22 +89,10 @@ fun AttractScreen(
                 modifier = Modifier.weight(1f).fillMaxWidth(),
                 contentAlignment = Alignment.Center,
             ) {
+                val pageContent = attractPageContent(customScreens, backgroundColor, slides, accentColor, textColor)
                 // Crossfade is keyed on the index, so each change of screen fades between the old
                 // and new content.
-                Crossfade(targetState = index, label = "attract-slide") { current ->
-                    if (customScreens.isNotEmpty()) {
-                        AttractCustomScreenContent(
-                            screen = customScreens[current],
-                            fallbackBackground = backgroundColor,
-                        )
-                    } else {
-                        AttractSlideContent(
-                            slide = slides[current],
-                            accentColor = accentColor,
-                            textColor = textColor,
-                        )
-                    }
-                }
+                Crossfade(targetState = index, label = "attract-slide") { current -> pageContent(current) }
             }
             // The footer sits below the weighted slide area, so tall slides shrink instead of
             // pushing the hint off screen.

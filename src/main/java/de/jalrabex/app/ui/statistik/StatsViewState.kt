@@ -3,4 +3,4 @@ package de.jalrabex.app.ui.statistik
 /**
  * Only one of these states applies at a time.
  */
-private enum class StatsViewState { Loading, Loaded, Error }
+internal enum class StatsViewState { Loading, Loaded, Error }
