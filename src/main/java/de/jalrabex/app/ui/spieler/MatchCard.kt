@@ -695,7 +695,8 @@ fun lockedAdvanceText(teamId: Long?, home: TeamDto, away: TeamDto): String {
 @Composable
 fun statusLineColor(status: String): Color {
   return when {
-    status.startsWith("Tipp gespeichert") || status.startsWith("Gespeichert") -> KioskColors.success
+    status.startsWith("Tipp gespeichert") || status.startsWith("Gespeichert") ||
+      status.startsWith("Spezialtipp gespeichert") -> KioskColors.success
     else -> KioskColors.danger
   }
 }

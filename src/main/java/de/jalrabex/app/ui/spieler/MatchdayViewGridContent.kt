@@ -101,7 +101,7 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
         if (specialBetsState.value == LoadState.Error) {
             item(
                 span = { GridItemSpan(maxLineSpan) },
-                content = ComposableSingletonsTippenScreenKt.lambda5,
+                content = { MatchdayViewSpecialBetsError() },
             )
         }
         // Only the matchday load state drives the main body. A special-bets error never hides
@@ -110,7 +110,7 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
             LoadState.Loading -> {
                 item(
                     span = { GridItemSpan(maxLineSpan) },
-                    content = ComposableSingletonsTippenScreenKt.lambda6,
+                    content = { MatchdayViewLoading() },
                 )
             }
             LoadState.Error -> {
@@ -129,7 +129,7 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
                 if (matchday == null || matchday.matches.isEmpty()) {
                     item(
                         span = { GridItemSpan(maxLineSpan) },
-                        content = ComposableSingletonsTippenScreenKt.lambda7,
+                        content = { MatchdayViewEmpty() },
                     )
                 } else {
                     val sections = groupMatchday(matchday)
