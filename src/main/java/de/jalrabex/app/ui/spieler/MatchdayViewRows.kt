@@ -114,8 +114,8 @@ internal fun MatchdayViewHeader(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             val pagingEnabled = state.value != LoadState.Loading && !saving
-            HeaderButton("← Voriger Spieltag", enabled = pagingEnabled) { page(-1) }
-            HeaderButton("Nächster Spieltag →", enabled = pagingEnabled) { page(1) }
+            OutlinedAction("← Voriger Spieltag", enabled = pagingEnabled) { page(-1) }
+            OutlinedAction("Nächster Spieltag →", enabled = pagingEnabled) { page(1) }
             KioskStatusPill("$savedBetCount gespeichert", KioskPillTone.Success)
             if (dirtyCount > 0) {
                 KioskStatusPill("$dirtyCount nicht gespeichert", KioskPillTone.Warning)
@@ -157,7 +157,7 @@ internal fun MatchdayViewHeader(
 }
 
 @Composable
-private fun HeaderButton(label: String, enabled: Boolean = true, onClick: () -> Unit) {
+private fun OutlinedAction(label: String, enabled: Boolean = true, onClick: () -> Unit) {
     OutlinedButton(
         onClick = onClick,
         enabled = enabled,
@@ -505,7 +505,7 @@ private fun SpecialBetPicker(
                     fontWeight = FontWeight.Bold,
                 )
             }
-            HeaderButton(if (expanded) "Fertig" else "Auswählen", enabled = enabled, onClick = onToggleExpanded)
+            OutlinedAction(if (expanded) "Fertig" else "Auswählen", enabled = enabled, onClick = onToggleExpanded)
         }
         if (expanded && enabled) {
             teams.forEach { team ->

@@ -288,13 +288,16 @@ private fun MatchdayView(
         when (val result = repository.matchday(sessionToken, round.id, selectedMatchday.value)) {
             is MatchdayResult.Loaded -> {
                 val matches = result.matchday.matches
-                drafts.value = applyPendingDrafts(
+                val laidOver = applyPendingDrafts(
                     drafts = matches.associate { it.match.id to MatchBetDraft(it) },
                     pending = repository.pendingBets(player.id, round.id),
                     jokerEnabled = round.jokerEnabled,
                 )
-                pendingJokerMatchId.value = initialJokerMatchId(matches)
-                jokerSelectionTouched.value = false
+                drafts.value = laidOver
+                // A queued joker stays the player's unsaved joker choice.
+                val queuedJoker = laidOver.values.firstOrNull { it.touched && it.joker }?.matchId
+                pendingJokerMatchId.value = queuedJoker ?: initialJokerMatchId(matches)
+                jokerSelectionTouched.value = queuedJoker != null
                 data.value = result.matchday
                 state.value = LoadState.Loaded
             }
