@@ -1,6 +1,7 @@
 package de.jalrabex.app.ui.admin
 
 import de.jalrabex.app.data.AdminAuthResult
+import de.jalrabex.app.data.LocalAdminUnlockResult
 import de.jalrabex.app.ui.common.useWideKeypadLayout
 import de.jalrabex.app.ui.common.wideKeypadSizeDp
 
@@ -80,4 +81,16 @@ internal fun adminLoginMessage(result: AdminAuthResult): String? = when (result)
     AdminAuthResult.InvalidCredentials -> "Admin-PIN stimmt nicht. Bitte versuch es noch einmal."
     AdminAuthResult.Locked -> "Zu viele Fehlversuche. Bitte warte kurz und versuch es später erneut."
     AdminAuthResult.Unreachable -> "Keine Verbindung. Bitte prüfe das Internet und versuche es erneut."
+}
+
+/**
+ * Offline unlock reuses the login texts; NotConfigured means this tablet holds no PIN of that admin
+ * yet, because it is only stored after a login with connection.
+ */
+internal fun localAdminUnlockMessage(result: LocalAdminUnlockResult): String? = when (result) {
+    LocalAdminUnlockResult.Unlocked -> null
+    LocalAdminUnlockResult.InvalidCredentials -> adminLoginMessage(AdminAuthResult.InvalidCredentials)
+    LocalAdminUnlockResult.Locked -> adminLoginMessage(AdminAuthResult.Locked)
+    LocalAdminUnlockResult.NotConfigured ->
+        "Keine Verbindung. Ohne Internet klappt die Anmeldung erst, wenn du dich an diesem Tablet einmal online angemeldet hast."
 }

@@ -23,7 +23,7 @@ private suspend fun assignPlayerToRound(
     when (result) {
         RoundMutationResult.Saved -> onAssigned(round.name)
         RoundMutationResult.Unauthorized -> onUnauthorized()
-        else -> messageState.value = result.roundMutationMessage()
+        else -> messageState.value = roundMutationMessage(result)
     }
     // Runs after every outcome, including Unauthorized, so a failed save never leaves the round
     // stuck as busy.

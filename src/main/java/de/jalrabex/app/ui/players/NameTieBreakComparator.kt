@@ -6,7 +6,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-private class NameTieBreakComparator(
+internal class NameTieBreakComparator(
     private val thenBy: Comparator<AdminRoundDto>,
 ) : Comparator<AdminRoundDto> {
     override fun compare(a: AdminRoundDto, b: AdminRoundDto): Int {

@@ -68,9 +68,9 @@ internal fun BoxWithConstraintsScope.PlayerAdminBoxContent(
                         val printerSettings = printerSettingsStore.load()
                         pinReveal.value = PinReveal(
                             playerId = issued.playerId,
-                            playerName = name,
+                            name = name,
                             pin = issued.pin,
-                            autoPrint = printerSettings.isConfigured() && printerSettings.autoPrintPlayerCreate,
+                            autoPrint = printerSettings.isConfigured && printerSettings.autoPrintPlayerCreate,
                         )
                         reloadKey.intValue++
                     },

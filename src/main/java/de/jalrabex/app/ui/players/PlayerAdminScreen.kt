@@ -6,25 +6,19 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
-import androidx.compose.foundation.lazy.grid.rememberLazyGridState
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -43,6 +37,7 @@ import de.jalrabex.app.printer.PrinterSettingsStore
 import de.jalrabex.app.ui.kiosk.KioskColors
 import de.jalrabex.app.ui.kiosk.KioskDimens
 import de.jalrabex.app.ui.spieler.playerDisplayName
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -56,13 +51,20 @@ fun PlayerAdminScreen(
 ) {
     var players by remember { mutableStateOf<List<AdminPlayerDto>>(emptyList()) }
     var listState by remember { mutableStateOf(PlayerListState.Loading) }
-    var reloadKey by remember { mutableIntStateOf(0) }
-    var tab by remember { mutableStateOf(PlayerAdminTab.Active) }
-    var editing by remember { mutableStateOf<AdminPlayerDto?>(null) }
-    var pinReveal by remember { mutableStateOf<PinReveal?>(null) }
-    var busy by remember { mutableStateOf(false) }
-    var actionMessage by remember { mutableStateOf<String?>(null) }
-    var actionMessageDanger by remember { mutableStateOf(true) }
+    // The holders are handed to PlayerAdminBoxContent and the player actions, which write them.
+    val reloadKeyState = remember { mutableIntStateOf(0) }
+    val tabState = remember { mutableStateOf(PlayerAdminTab.Active) }
+    val editingState = remember { mutableStateOf<AdminPlayerDto?>(null) }
+    val pinRevealState = remember { mutableStateOf<PinReveal?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    val actionMessageState = remember { mutableStateOf<String?>(null) }
+    val actionMessageDangerState = remember { mutableStateOf(true) }
+    var reloadKey by reloadKeyState
+    var tab by tabState
+    var editing by editingState
+    var pinReveal by pinRevealState
+    var actionMessage by actionMessageState
+    var actionMessageDanger by actionMessageDangerState
     var segment by remember { mutableStateOf(PlayerAdminSegment.Players) }
     var selectedRoundId by remember { mutableStateOf<Long?>(null) }
     // Vereinsname für den PIN-Dialog — einmal pro Token geladen statt pro Dialog neu.
@@ -75,94 +77,6 @@ fun PlayerAdminScreen(
     // returns, and the PIN dialog receives whatever value is current at that moment.
     LaunchedEffect(accessToken) {
         tenantName = repository.adminMeTenantName(accessToken)
-    }
-
-    // All four player actions share one busy flag, so a second tap on any row is ignored until the
-    // running request finishes. The flag is cleared after the when block, including on the
-    // unauthorized path.
-    fun resetPin(player: AdminPlayerDto) {
-        if (busy) return
-        busy = true
-        actionMessage = null
-        // Cleared messages default to danger styling; only a successful handy revoke switches this
-        // to false.
-        actionMessageDanger = true
-        scope.launch {
-            when (val outcome = repository.adminResetPlayerPin(accessToken, player.id)) {
-                is PlayerPinResult.Issued -> {
-                    // Printer settings are read at issue time, so a change made while the dialog
-                    // is open does not affect this reveal.
-                    val printer = printerSettingsStore.load()
-                    pinReveal = PinReveal(
-                        playerId = outcome.playerId,
-                        name = playerDisplayName(player.firstName, player.lastName),
-                        pin = outcome.pin,
-                        autoPrint = printer.isConfigured && printer.autoPrintPinReset,
-                    )
-                    // Reloads the list so the row reflects the reset. That reload also clears
-                    // actionMessage, which is harmless here because success sets no message.
-                    reloadKey++
-                }
-                PlayerPinResult.Unauthorized -> onUnauthorized()
-                else -> actionMessage = createPlayerMessage(outcome)
-            }
-            busy = false
-        }
-    }
-
-    // Unlike archive and restore, success here triggers no reload. The green confirmation stays
-    // visible until the next action or list load replaces it.
-    fun revokeHandies(player: AdminPlayerDto) {
-        if (busy) return
-        busy = true
-        actionMessage = null
-        actionMessageDanger = true
-        scope.launch {
-            when (val outcome = repository.adminRevokePlayerHandies(accessToken, player.id)) {
-                PlayerMutationResult.Saved -> {
-                    actionMessage = "Handy-Kopplungen abgemeldet."
-                    actionMessageDanger = false
-                }
-                PlayerMutationResult.Unauthorized -> onUnauthorized()
-                else -> {
-                    actionMessage = playerMutationMessage(outcome)
-                    actionMessageDanger = true
-                }
-            }
-            busy = false
-        }
-    }
-
-    fun archive(player: AdminPlayerDto) {
-        if (busy) return
-        busy = true
-        actionMessage = null
-        actionMessageDanger = true
-        scope.launch {
-            when (val outcome = repository.adminArchivePlayer(accessToken, player.id)) {
-                // A successful archive or restore only bumps reloadKey; the row moves between tabs
-                // once the refreshed list arrives.
-                PlayerMutationResult.Saved -> reloadKey++
-                PlayerMutationResult.Unauthorized -> onUnauthorized()
-                else -> actionMessage = playerMutationMessage(outcome)
-            }
-            busy = false
-        }
-    }
-
-    fun restore(player: AdminPlayerDto) {
-        if (busy) return
-        busy = true
-        actionMessage = null
-        actionMessageDanger = true
-        scope.launch {
-            when (val outcome = repository.adminRestorePlayer(accessToken, player.id)) {
-                PlayerMutationResult.Saved -> reloadKey++
-                PlayerMutationResult.Unauthorized -> onUnauthorized()
-                else -> actionMessage = playerMutationMessage(outcome)
-            }
-            busy = false
-        }
     }
 
     // Inside a round's player list, back returns to the round picker; otherwise it leaves the screen.
@@ -271,61 +185,23 @@ fun PlayerAdminScreen(
                             .weight(1f)
                             .fillMaxWidth(),
                     ) {
-                        // At 720 dp and above, rows are laid out in two columns; narrower screens
-                        // get a single list. Switching across that width creates a new scroll
-                        // state, so the scroll position is not kept.
-                        val wide = maxWidth >= 720.dp
-                        run {
-                            if (wide) {
-                                val gridState = rememberLazyGridState()
-                                LazyVerticalGrid(
-                                    state = gridState,
-                                    columns = GridCells.Fixed(2),
-                                    modifier = Modifier.fillMaxSize(),
-                                    verticalArrangement = Arrangement.spacedBy(8.dp),
-                                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                                    contentPadding = PaddingValues(vertical = 8.dp),
-                                ) {
-                                    // Keying items by player id keeps row state attached to the
-                                    // right player when the list reorders after a reload.
-                                    items(visible, key = { it.id }) { player ->
-                                        PlayerRow(
-                                            player = player,
-                                            nowEpochMs = nowEpochMs,
-                                            busy = busy,
-                                            wide = true,
-                                            onEdit = { editing = player },
-                                            onResetPin = { resetPin(player) },
-                                            onRevokeHandies = { revokeHandies(player) },
-                                            onArchive = { archive(player) },
-                                            onRestore = { restore(player) },
-                                        )
-                                    }
-                                }
-                            } else {
-                                val listState = rememberLazyListState()
-                                LazyColumn(
-                                    state = listState,
-                                    modifier = Modifier.fillMaxSize(),
-                                    verticalArrangement = Arrangement.spacedBy(8.dp),
-                                    contentPadding = PaddingValues(vertical = 8.dp),
-                                ) {
-                                    items(visible, key = { it.id }) { player ->
-                                        PlayerRow(
-                                            player = player,
-                                            nowEpochMs = nowEpochMs,
-                                            busy = busy,
-                                            wide = false,
-                                            onEdit = { editing = player },
-                                            onResetPin = { resetPin(player) },
-                                            onRevokeHandies = { revokeHandies(player) },
-                                            onArchive = { archive(player) },
-                                            onRestore = { restore(player) },
-                                        )
-                                    }
-                                }
-                            }
-                        }
+                        PlayerAdminBoxContent(
+                            visiblePlayers = visible,
+                            nowEpochMs = nowEpochMs,
+                            scope = scope,
+                            repository = repository,
+                            accessToken = accessToken,
+                            printerSettingsStore = printerSettingsStore,
+                            onUnauthorized = onUnauthorized,
+                            tab = tabState,
+                            busy = busyState,
+                            editing = editingState,
+                            actionMessage = actionMessageState,
+                            actionMessageDanger = actionMessageDangerState,
+                            pinReveal = pinRevealState,
+                            reloadKey = reloadKeyState,
+                            onActivity = onActivity,
+                        )
                     }
                 }
             }
@@ -391,5 +267,134 @@ fun PlayerAdminScreen(
             onUnauthorized = onUnauthorized,
             onClose = { pinReveal = null },
         )
+    }
+}
+
+// All four player actions share one busy flag, so a second tap on any row is ignored until the
+// running request finishes. The flag is cleared after the when block, including on the
+// unauthorized path.
+internal fun resetPin(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    actionMessage: MutableState<String?>,
+    actionMessageDanger: MutableState<Boolean>,
+    repository: AppRepository,
+    accessToken: String,
+    printerSettingsStore: PrinterSettingsStore,
+    onUnauthorized: () -> Unit,
+    pinReveal: MutableState<PinReveal?>,
+    reloadKey: MutableIntState,
+    player: AdminPlayerDto,
+) {
+    if (busy.value) return
+    busy.value = true
+    actionMessage.value = null
+    // Cleared messages default to danger styling; only a successful handy revoke switches this
+    // to false.
+    actionMessageDanger.value = true
+    scope.launch {
+        when (val outcome = repository.adminResetPlayerPin(accessToken, player.id)) {
+            is PlayerPinResult.Issued -> {
+                // Printer settings are read at issue time, so a change made while the dialog
+                // is open does not affect this reveal.
+                val printer = printerSettingsStore.load()
+                pinReveal.value = PinReveal(
+                    playerId = outcome.playerId,
+                    name = playerDisplayName(player.firstName, player.lastName),
+                    pin = outcome.pin,
+                    autoPrint = printer.isConfigured && printer.autoPrintPinReset,
+                )
+                // Reloads the list so the row reflects the reset. That reload also clears
+                // actionMessage, which is harmless here because success sets no message.
+                reloadKey.intValue++
+            }
+            PlayerPinResult.Unauthorized -> onUnauthorized()
+            else -> actionMessage.value = createPlayerMessage(outcome)
+        }
+        busy.value = false
+    }
+}
+
+// Unlike archive and restore, success here triggers no reload. The green confirmation stays
+// visible until the next action or list load replaces it.
+internal fun revokeHandies(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    actionMessage: MutableState<String?>,
+    actionMessageDanger: MutableState<Boolean>,
+    repository: AppRepository,
+    accessToken: String,
+    onUnauthorized: () -> Unit,
+    player: AdminPlayerDto,
+) {
+    if (busy.value) return
+    busy.value = true
+    actionMessage.value = null
+    actionMessageDanger.value = true
+    scope.launch {
+        when (val outcome = repository.adminRevokePlayerHandies(accessToken, player.id)) {
+            PlayerMutationResult.Saved -> {
+                actionMessage.value = "Handy-Kopplungen abgemeldet."
+                actionMessageDanger.value = false
+            }
+            PlayerMutationResult.Unauthorized -> onUnauthorized()
+            else -> {
+                actionMessage.value = playerMutationMessage(outcome)
+                actionMessageDanger.value = true
+            }
+        }
+        busy.value = false
+    }
+}
+
+internal fun archive(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    actionMessage: MutableState<String?>,
+    actionMessageDanger: MutableState<Boolean>,
+    repository: AppRepository,
+    accessToken: String,
+    onUnauthorized: () -> Unit,
+    reloadKey: MutableIntState,
+    player: AdminPlayerDto,
+) {
+    if (busy.value) return
+    busy.value = true
+    actionMessage.value = null
+    actionMessageDanger.value = true
+    scope.launch {
+        when (val outcome = repository.adminArchivePlayer(accessToken, player.id)) {
+            // A successful archive or restore only bumps reloadKey; the row moves between tabs
+            // once the refreshed list arrives.
+            PlayerMutationResult.Saved -> reloadKey.intValue++
+            PlayerMutationResult.Unauthorized -> onUnauthorized()
+            else -> actionMessage.value = playerMutationMessage(outcome)
+        }
+        busy.value = false
+    }
+}
+
+internal fun restore(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    actionMessage: MutableState<String?>,
+    actionMessageDanger: MutableState<Boolean>,
+    repository: AppRepository,
+    accessToken: String,
+    onUnauthorized: () -> Unit,
+    reloadKey: MutableIntState,
+    player: AdminPlayerDto,
+) {
+    if (busy.value) return
+    busy.value = true
+    actionMessage.value = null
+    actionMessageDanger.value = true
+    scope.launch {
+        when (val outcome = repository.adminRestorePlayer(accessToken, player.id)) {
+            PlayerMutationResult.Saved -> reloadKey.intValue++
+            PlayerMutationResult.Unauthorized -> onUnauthorized()
+            else -> actionMessage.value = playerMutationMessage(outcome)
+        }
+        busy.value = false
     }
 }

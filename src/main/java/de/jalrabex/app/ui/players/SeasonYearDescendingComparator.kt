@@ -6,7 +6,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-private class SeasonYearDescendingComparator : Comparator<AdminRoundDto> {
+internal class SeasonYearDescendingComparator : Comparator<AdminRoundDto> {
     /**
      * Arguments are swapped so later season years sort first, such as 2025 before 2024.
      */
