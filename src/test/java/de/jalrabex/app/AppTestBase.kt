@@ -1,0 +1,84 @@
+package de.jalrabex.app
+
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import de.jalrabex.app.data.AppRepository
+import de.jalrabex.app.data.PairOutcome
+import de.jalrabex.app.data.api.ApiModule
+import de.jalrabex.app.data.device.DeviceStateStore
+import de.jalrabex.stubs.AndroidKeyStoreStandIn
+import de.jalrabex.stubs.ApiStandIn
+import de.jalrabex.stubs.PrinterStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/**
+ * Runs the app as its start does: MainActivity on a landscape tablet, against the API and printer
+ * stand-ins on loopback (the API on the port of BuildConfig.API_BASE_URL).
+ */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = TABLET)
+abstract class AppTestBase {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    lateinit var api: ApiStandIn
+    lateinit var printer: PrinterStandIn
+    private var scenario: ActivityScenario<MainActivity>? = null
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startStandIns() {
+        AndroidKeyStoreStandIn.install()
+        api = ApiStandIn(port = java.net.URI(BuildConfig.API_BASE_URL).port).start()
+        printer = PrinterStandIn().start()
+    }
+
+    @After
+    fun stopStandIns() {
+        scenario?.close()
+        printer.stop()
+        api.stop()
+    }
+
+    /** Pairs the tablet with the stand-in's code, as the pairing screen would. */
+    fun pair() = assertEquals(PairOutcome.Paired, runBlocking { repository().pairTablet(PAIRING_CODE) })
+
+    fun repository() = AppRepository(ApiModule.api, DeviceStateStore(context))
+
+    fun launch(paired: Boolean = true) {
+        if (paired) pair()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
+        compose.waitUntil(timeoutMillis) {
+            compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+        }
+
+    /** Every text on the screen, in layout order. */
+    fun screenTexts(): List<String> {
+        fun collect(node: SemanticsNode): List<String> =
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::collect)
+        return collect(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+    }
+
+    companion object {
+        const val PAIRING_CODE = "123456"
+    }
+}
+
+const val TABLET = "w1280dp-h800dp-land-mdpi"
