@@ -17,6 +17,9 @@ import de.jalrabex.app.data.device.DeviceStateStore
 import de.jalrabex.stubs.AndroidKeyStoreStandIn
 import de.jalrabex.stubs.ApiStandIn
 import de.jalrabex.stubs.PrinterStandIn
+import java.net.URI
+import java.time.Duration
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,6 +38,8 @@ abstract class AppTestBase {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    /** Moves the API stand-in's clock (kick-offs, locks, expiries) against the real one. */
+    var serverTimeOffset: Duration = Duration.ZERO
     lateinit var api: ApiStandIn
     lateinit var printer: PrinterStandIn
     private var scenario: ActivityScenario<MainActivity>? = null
@@ -43,7 +48,7 @@ abstract class AppTestBase {
     @Before
     fun startStandIns() {
         AndroidKeyStoreStandIn.install()
-        api = ApiStandIn(port = java.net.URI(BuildConfig.API_BASE_URL).port).start()
+        api = ApiStandIn(URI(BuildConfig.API_BASE_URL).port, clock = { Instant.now().plus(serverTimeOffset) }).start()
         printer = PrinterStandIn().start()
     }
 
