@@ -42,7 +42,8 @@ abstract class AppTestBase {
     var serverTimeOffset: Duration = Duration.ZERO
     lateinit var api: ApiStandIn
     lateinit var printer: PrinterStandIn
-    private var scenario: ActivityScenario<MainActivity>? = null
+    var scenario: ActivityScenario<MainActivity>? = null
+        private set
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
     @Before
