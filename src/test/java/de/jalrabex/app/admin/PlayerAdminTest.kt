@@ -80,12 +80,17 @@ class PlayerAdminTest : AdminTestBase() {
     }
 
     @Test
-    fun resetPinLogsInAndPrintsOnlyOnRequestWithoutAutoPrint() {
+    fun resetPinUnlocksLogsInAndPrintsOnlyOnRequestWithoutAutoPrint() {
         printerOn(autoPrint = false)
+        pair()
+        runBlocking { repeat(3) { repository().login(2, "0000") } }
         openPlayerAdmin()
+        waitForText("PIN gesperrt")
         clickInRow("Bernd Krause", "PIN zurücksetzen")
         waitForText("PIN für Bernd Krause")
         val pin = revealedPin()
+        fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+        compose.waitUntil(10_000) { shown("Bernd Krause") && !shown("PIN gesperrt") }
         runBlocking {
             assertEquals(LoginResult.WrongPin, repository().login(2, "2222"))
             assertTrue(repository().login(2, pin) is LoginResult.Success)
