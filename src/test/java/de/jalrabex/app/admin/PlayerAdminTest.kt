@@ -55,7 +55,7 @@ class PlayerAdminTest : AdminTestBase() {
         waitForText("PIN für Greta Neu")
         val pin = revealedPin()
         waitForPrints(1)
-        assertTrue(printer.eposRequests[0].let { "Greta Neu" in it && "PIN eingeben: $pin" in it })
+        assertTrue(printer.eposRequests[0].let { "ZUM ANSTOSS" in it && "Greta Neu" in it && "PIN eingeben: $pin" in it })
         waitForText("Gedruckt auf", substring = true)
         click("Fertig")
         waitForText("Aktiv (6)")

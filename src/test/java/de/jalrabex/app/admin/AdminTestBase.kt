@@ -38,7 +38,7 @@ abstract class AdminTestBase : AppTestBase() {
         if (refused) compose.waitUntil(10_000) { compose.onAllNodes(hasText("1") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** Launches, logs Gabi in on the Admin page and opens the player admin. */
+    /** Launches and logs [admin] in on the Admin page. */
     fun loginAs(admin: String = "Gabi Wirt", pin: String = "12345678") {
         launch()
         openAdminPage()
