@@ -1,0 +1,104 @@
+package de.jalrabex.app.shell
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasStateDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.google.gson.JsonParser
+import de.jalrabex.app.data.device.DeviceStateStore
+import de.jalrabex.app.ui.shell.TABLET_SHELL_CONFIG_REFRESH_MILLIS
+import de.jalrabex.stubs.ApiStandIn
+import de.jalrabex.stubs.defaultSeed
+import java.time.Instant
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class TabletShellTest : ShellTestBase() {
+    @Test
+    fun menuSwitchesPagesAndOffersSettingsOnlyToTheSignedIn() {
+        launch()
+        waitOnline()
+        assertTrue(shows("Zum Anstoß"))
+        assertTrue(shows("Wähle deinen Namen. Danach gibst du deine PIN ein."))
+        compose.onNode(hasText("Einstellungen") and hasClickAction()).assertIsNotEnabled()
+        compose.onNode(hasText("Ausloggen") and hasClickAction()).assertIsNotEnabled()
+        tap("Statistik")
+        waitForText("Rangliste")
+        tap("Admin")
+        waitForText("Gabi Wirt")
+        tap("Tippen")
+        loginPlayer("Anna", "1111")
+        tap("Einstellungen")
+        waitForText("Angemeldet als Anna Berger")
+        tap("Schließen")
+        tap("Ausloggen")
+        compose.waitUntil(10_000) { !has(signedIn) }
+        waitForText("Anna")
+        println(screenTexts())
+    }
+
+    @Test
+    fun idlePlayerSeesTheCountdownAndIsLoggedOut() {
+        launch()
+        waitOnline()
+        loginPlayer("Anna", "1111")
+        // The seed's config logs out after 90 s; the badge shows in the last 60 s.
+        compose.mainClock.advanceTimeBy(29_000)
+        assertFalse(shows("Ausloggen in", substring = true))
+        compose.mainClock.advanceTimeBy(2_000)
+        assertTrue(shows("Ausloggen in 5", substring = true))
+        compose.mainClock.advanceTimeBy(60_000)
+        compose.waitUntil(10_000) { !has(signedIn) }
+        assertFalse(shows("Ausloggen in", substring = true))
+        assertTrue(shows("Wähle deinen Namen. Danach gibst du deine PIN ein."))
+    }
+
+    @Test
+    fun idleTabletShowsTheConfiguredAttractScreenUntilTouched() {
+        launch()
+        waitOnline()
+        compose.mainClock.advanceTimeBy(119_000)
+        assertFalse(shows("Bildschirm berühren zum Starten"))
+        compose.mainClock.advanceTimeBy(2_000)
+        waitForText("Tippen & Anstoßen")
+        assertTrue(shows("Der Spieltagssieger bekommt eine Runde aufs Haus."))
+        compose.onNodeWithText("Bildschirm berühren zum Starten").performClick()
+        compose.waitUntil(5_000) { !shows("Bildschirm berühren zum Starten") }
+    }
+
+    @Test
+    fun withoutCustomScreensTheDefaultSlidesRotate() {
+        val seed = JsonParser.parseString(defaultSeed()).asJsonObject
+        seed.getAsJsonObject("attract").remove("screens")
+        api.stop()
+        api = ApiStandIn(api.port, seed.toString(), clock = { Instant.now().plus(serverTimeOffset) }).start()
+        launch()
+        waitOnline()
+        compose.mainClock.advanceTimeBy(121_000)
+        waitForText("Wer tippt hier am besten?")
+        assertTrue(shows("Willkommen im Zum Anstoß."))
+        compose.mainClock.advanceTimeBy(8_000)
+        waitForText("Zur WM 2026 Tipprunde anmelden")
+        compose.waitUntil(5_000) { !shows("Wer tippt hier am besten?") }
+    }
+
+    @Test
+    fun configRefreshShowsOfflineAndUnpairsARejectedDevice() {
+        launch()
+        waitOnline()
+        api.stop()
+        compose.mainClock.advanceTimeBy(TABLET_SHELL_CONFIG_REFRESH_MILLIS + 1_000)
+        waitFor(hasStateDescription("Offline"))
+        assertTrue(DeviceStateStore(context).isPaired())
+        api.start()
+        api.revokeDevice()
+        compose.mainClock.advanceTimeBy(TABLET_SHELL_CONFIG_REFRESH_MILLIS - 5_000)
+        assertTrue(DeviceStateStore(context).isPaired())
+        compose.mainClock.advanceTimeBy(10_000)
+        waitForText("Tablet verbinden", substring = true)
+        assertFalse(DeviceStateStore(context).isPaired())
+    }
+}
