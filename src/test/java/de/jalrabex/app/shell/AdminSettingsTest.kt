@@ -37,10 +37,14 @@ class AdminSettingsTest : ShellTestBase() {
         field("Begrüßungstext auf dem Bon", "Prost!")
         tapInSheet("Drucker suchen")
         waitForText("Eingetragener Drucker · $ip")
+        printer.errorCode = "EPTR_REC_EMPTY"
+        tapInSheet("Testdruck")
+        waitForText("Drucker hat kein Papier mehr. Bitte Bonrolle einlegen.")
+        printer.errorCode = null
         tapInSheet("Testdruck")
         waitForText("Testdruck an Theke gesendet.")
-        assertEquals(1, printer.eposRequests.size)
-        assertTrue(printer.eposRequests[0].contains("TESTDRUCK"))
+        assertEquals(2, printer.eposRequests.size)
+        assertTrue(printer.eposRequests[1].contains("TESTDRUCK"))
         save(0)
         waitForText("Druckereinstellungen gespeichert.")
         assertEquals(

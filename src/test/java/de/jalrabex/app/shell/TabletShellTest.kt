@@ -18,30 +18,30 @@ import org.junit.Test
 
 class TabletShellTest : ShellTestBase() {
     @Test
-    fun menuSwitchesPagesAndOffersSettingsOnlyToTheSignedIn() {
+    fun menuSwitchesPagesAndOffersSettingsAndLogoutOnlyToTheSignedIn() {
         launch()
         waitOnline()
         assertTrue(shows("Zum Anstoß"))
-        assertTrue(shows("Wähle deinen Namen. Danach gibst du deine PIN ein."))
+        assertTrue(shows(PLAYER_LIST))
         compose.onNode(hasText("Einstellungen") and hasClickAction()).assertIsNotEnabled()
         compose.onNode(hasText("Ausloggen") and hasClickAction()).assertIsNotEnabled()
         tap("Statistik")
         waitForText("Rangliste")
-        tap("Admin")
-        waitForText("Gabi Wirt")
-        tap("Tippen")
+        tap("Jetzt tippen")
+        waitForText(PLAYER_LIST)
         loginPlayer("Anna", "1111")
         tap("Einstellungen")
         waitForText("Angemeldet als Anna Berger")
         tap("Schließen")
+        tap("Admin")
+        waitForText("Gabi Wirt")
         tap("Ausloggen")
         compose.waitUntil(10_000) { !has(signedIn) }
-        waitForText("Anna")
-        println(screenTexts())
+        waitForText(PLAYER_LIST)
     }
 
     @Test
-    fun idlePlayerSeesTheCountdownAndIsLoggedOut() {
+    fun idlePlayerSeesTheCountdownAndIsLoggedOutAndATouchRestartsIt() {
         launch()
         waitOnline()
         loginPlayer("Anna", "1111")
@@ -50,10 +50,17 @@ class TabletShellTest : ShellTestBase() {
         assertFalse(shows("Ausloggen in", substring = true))
         compose.mainClock.advanceTimeBy(2_000)
         assertTrue(shows("Ausloggen in 5", substring = true))
-        compose.mainClock.advanceTimeBy(60_000)
-        compose.waitUntil(10_000) { !has(signedIn) }
+        compose.onNodeWithText("Zum Anstoß").performClick()
+        compose.waitForIdle()
         assertFalse(shows("Ausloggen in", substring = true))
-        assertTrue(shows("Wähle deinen Namen. Danach gibst du deine PIN ein."))
+        tap("Einstellungen")
+        compose.mainClock.advanceTimeBy(89_000)
+        assertTrue(shows("Angemeldet als Anna Berger"))
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.waitUntil(10_000) { !has(signedIn) }
+        assertFalse(shows("Angemeldet als Anna Berger"))
+        assertFalse(shows("Ausloggen in", substring = true))
+        assertTrue(shows(PLAYER_LIST))
     }
 
     @Test
@@ -100,5 +107,9 @@ class TabletShellTest : ShellTestBase() {
         compose.mainClock.advanceTimeBy(10_000)
         waitForText("Tablet verbinden", substring = true)
         assertFalse(DeviceStateStore(context).isPaired())
+    }
+
+    private companion object {
+        const val PLAYER_LIST = "Wähle deinen Namen. Danach gibst du deine PIN ein."
     }
 }
