@@ -28,7 +28,6 @@ class StatistikTest : ShellTestBase() {
         tap("Statistik")
         waitForText("Bernd Krause")
         val texts = screenTexts()
-        println(texts)
         // Rank, initials, name, awards, points per row; awards only where the round has votes.
         assertEquals(
             listOf(

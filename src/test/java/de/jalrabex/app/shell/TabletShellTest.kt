@@ -72,8 +72,10 @@ class TabletShellTest : ShellTestBase() {
         compose.mainClock.advanceTimeBy(2_000)
         waitForText("Tippen & Anstoßen")
         assertTrue(shows("Der Spieltagssieger bekommt eine Runde aufs Haus."))
-        compose.onNodeWithText("Bildschirm berühren zum Starten").performClick()
+        // The touch lands where Anna's card lies under the attract screen: it only dismisses.
+        tap("Anna")
         compose.waitUntil(5_000) { !shows("Bildschirm berühren zum Starten") }
+        assertFalse(shows("Gib deine PIN ein"))
     }
 
     @Test
