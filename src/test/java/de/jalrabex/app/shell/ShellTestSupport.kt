@@ -19,7 +19,7 @@ abstract class ShellTestBase : AppTestBase() {
 
     fun tapInSheet(label: String) = compose.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
 
-    fun typeDigits(digits: String) = digits.forEach { compose.onNode(hasText(it.toString()) and hasClickAction()).performClick() }
+    fun typeDigits(digits: String) = digits.forEach { tap(it.toString()) }
 
     fun has(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
 

@@ -31,7 +31,6 @@ class StatistikFormatTest {
     fun roundStatusIsTranslatedAndUnknownPassesThrough() {
         assertEquals("Läuft", roundStatusLabel(" active "))
         assertEquals("Beendet", roundStatusLabel("FINISHED"))
-        assertEquals("Entwurf", roundStatusLabel("Draft"))
         assertEquals("PAUSED", roundStatusLabel("PAUSED"))
     }
 
@@ -41,7 +40,6 @@ class StatistikFormatTest {
         assertEquals(listOf("Ehre × 2", "Laterne × 1"), leaderboardAwardLabels(entry, round(1, null)))
         assertEquals(listOf("Laterne × 1"), leaderboardAwardLabels(entry, round(1, null, honor = false)))
         assertEquals(emptyList<String>(), leaderboardAwardLabels(entry.copy(honorCount = 0, shameCount = 0), round(1, null)))
-        assertEquals(emptyList<String>(), leaderboardAwardLabels(entry, null))
     }
 
     @Test

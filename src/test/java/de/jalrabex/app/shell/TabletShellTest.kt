@@ -23,8 +23,7 @@ class TabletShellTest : ShellTestBase() {
         waitOnline()
         assertTrue(shows("Zum Anstoß"))
         assertTrue(shows(PLAYER_LIST))
-        compose.onNode(hasText("Einstellungen") and hasClickAction()).assertIsNotEnabled()
-        compose.onNode(hasText("Ausloggen") and hasClickAction()).assertIsNotEnabled()
+        listOf("Einstellungen", "Ausloggen").forEach { compose.onNode(hasText(it) and hasClickAction()).assertIsNotEnabled() }
         tap("Statistik")
         waitForText("Rangliste")
         tap("Jetzt tippen")
