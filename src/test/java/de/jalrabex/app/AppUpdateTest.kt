@@ -2,6 +2,8 @@ package de.jalrabex.app
 
 import android.content.Intent
 import android.content.pm.PackageInstaller
+import android.os.Handler
+import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import de.jalrabex.app.data.model.AppUpdateDto
 import de.jalrabex.app.update.AppUpdateInstallOutcome
@@ -42,11 +44,24 @@ class AppUpdateTest : AppTestBase() {
     fun stopApkServer() = apkServer.stop(0)
 
     @Test
-    fun offeredUpdateIsDownloadedCheckedAndHandedToThePackageInstaller() {
+    fun offeredUpdateIsDownloadedCheckedAndCommittedToThePackageInstaller() {
+        val finished = mutableListOf<Boolean>()
+        installer.registerSessionCallback(
+            object : PackageInstaller.SessionCallback() {
+                override fun onCreated(sessionId: Int) = Unit
+                override fun onBadgingChanged(sessionId: Int) = Unit
+                override fun onActiveChanged(sessionId: Int, active: Boolean) = Unit
+                override fun onProgressChanged(sessionId: Int, progress: Float) = Unit
+                override fun onFinished(sessionId: Int, success: Boolean) {
+                    finished += success
+                }
+            },
+            Handler(Looper.getMainLooper()),
+        )
         api.offeredUpdate = AppUpdate(context.packageName, 35, "0.1.35", apkUrl, sha256)
         launch()
-        compose.waitUntil(10_000) { installer.allSessions.isNotEmpty() }
-        assertEquals(context.packageName, installer.allSessions.single().appPackageName)
+        compose.waitUntil(10_000) { finished.isNotEmpty() }
+        assertEquals(listOf(true), finished)
         assertEquals(sha256, stored("sha256"))
     }
 

@@ -53,6 +53,8 @@ class EpsonSlipPrinterTest {
     fun withoutEposTheSlipGoesRawAsAsciiEscPos() = runBlocking {
         val printer = start(rawPort = 9100)
         assertEquals(PrintResult.Success("127.0.0.1"), slipPrinter.printDocument(PrinterSettings(ipAddress = "127.0.0.1"), document))
+        // The stand-in keeps the job once the app has closed the connection.
+        repeat(50) { if (printer.rawJobs.isEmpty()) Thread.sleep(100) }
         val bytes = printer.rawJobs.single()
         val text = bytes.toString(Charsets.US_ASCII)
         assertEquals(listOf<Byte>(0x1B, 0x40), bytes.take(2))
