@@ -18,7 +18,8 @@ object SlipFormatter {
     /**
      * Bricht Text wortweise auf maximal [width] Zeichen um.
      * Wörter, die länger als [width] sind, werden hart gebrochen. Absätze werden
-     * durch `\n` getrennt und bleiben erhalten.
+     * durch `\n` getrennt und bleiben erhalten; führende Leerzeichen eines Absatzes
+     * rücken seine erste Zeile ein.
      */
     fun wrap(text: String, width: Int = DEFAULT_WIDTH): List<String> {
         if (width <= 0) return listOf(text)
@@ -28,7 +29,8 @@ object SlipFormatter {
                 out += ""
                 continue
             }
-            val words = paragraph.split(' ').filter { it.isNotEmpty() }
+            val words = paragraph.split(' ').filter { it.isNotEmpty() }.toMutableList()
+            if (words.isNotEmpty()) words[0] = paragraph.takeWhile { it == ' ' } + words[0]
             var line = StringBuilder()
             for (word in words) {
                 var w = word

@@ -62,6 +62,12 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
     // mapped to a column count.
     val columnCount =
         matchdayGridColumns(boxWithConstraintsScopeMaxWidth.value.toInt())
+    // The states are read here, not in the grid's content below: a content that reads them is
+    // re-run by the grid with the values it captured before, so counts and joker flags went stale.
+    val specialBetsValue = specialBetsState.value
+    val enabledKinds = specialBets.value?.enabledKinds ?: emptyList()
+    val loadState = state.value
+    val matchday = data.value
     // Content padding and spacing apply around and between all rows, including the full-width
     // header and status rows.
     LazyVerticalGrid(
@@ -83,11 +89,9 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
         ) {
             MatchdayViewHeader(round, onShowRanking, onActivity, printing, savingAll, savingMatchIds, printerStore, printDialog, savedBetCount, dirtyCount, scope, data, drafts, tenantName, player, printer, selectedMatchday, reloadKey, state)
         }
-        val value = specialBetsState.value
         // Special bets appear only once loaded and only when at least one kind is enabled. A null
         // response counts as no kinds.
-        if (value == LoadState.Loaded) {
-            val enabledKinds = specialBets.value?.enabledKinds ?: emptyList()
+        if (specialBetsValue == LoadState.Loaded) {
             if (enabledKinds.isNotEmpty()) {
                 item(
                     span = { GridItemSpan(maxLineSpan) },
@@ -98,7 +102,7 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
         }
         // Special bets load on their own, so an error there shows one full-width row while the
         // matchday below still renders.
-        if (specialBetsState.value == LoadState.Error) {
+        if (specialBetsValue == LoadState.Error) {
             item(
                 span = { GridItemSpan(maxLineSpan) },
                 content = { MatchdayViewSpecialBetsError() },
@@ -106,7 +110,7 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
         }
         // Only the matchday load state drives the main body. A special-bets error never hides
         // loaded matches.
-        when (state.value) {
+        when (loadState) {
             LoadState.Loading -> {
                 item(
                     span = { GridItemSpan(maxLineSpan) },
@@ -123,7 +127,6 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
                 }
             }
             LoadState.Loaded -> {
-                val matchday = data.value
                 // A loaded response with no matches shows the empty-state row instead of an empty
                 // grid.
                 if (matchday == null || matchday.matches.isEmpty()) {
