@@ -44,12 +44,14 @@ class PlayerLoginTest : AppTestBase() {
     @Test
     fun thirdWrongPinInARowShowsTheLockout() {
         launch()
-        logIn("Bernd", "0000")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("9") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        waitForText("Bernd")
+        click("Bernd")
+        tryPin("0000")
         tryPin("0001")
         compose.onNodeWithText("PIN stimmt nicht. Bitte versuch es noch einmal.").assertExists()
         tryPin("0002")
         compose.onNodeWithText("Zu viele Fehlversuche. Bitte kurz warten und erneut versuchen.").assertExists()
+        // While locked, even the right PIN opens nothing.
         tryPin("2222")
         compose.onNodeWithText("Zu viele Fehlversuche. Bitte kurz warten und erneut versuchen.").assertExists()
     }

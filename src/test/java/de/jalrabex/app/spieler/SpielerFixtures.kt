@@ -1,6 +1,5 @@
 package de.jalrabex.app.spieler
 
-import de.jalrabex.app.ui.spieler.*
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction

@@ -1,12 +1,12 @@
 package de.jalrabex.app.spieler
 
-import de.jalrabex.app.ui.spieler.*
 import de.jalrabex.app.data.model.GroupSummaryDto
 import de.jalrabex.app.data.model.RoundMatchdayResponse
 import de.jalrabex.app.data.model.RoundSummaryDto
 import de.jalrabex.app.data.model.StageSummaryDto
 import de.jalrabex.app.printer.SlipFormatter
 import de.jalrabex.app.printer.SlipLine
+import de.jalrabex.app.ui.spieler.*
 import java.time.LocalDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -9,7 +9,6 @@ import de.jalrabex.app.data.local.PendingBetEntity
 import de.jalrabex.app.data.local.RoomPendingBetStore
 import de.jalrabex.app.data.local.toDomain
 import de.jalrabex.app.data.outbox.FlushSummary
-import de.jalrabex.app.data.outbox.OutboxSendResult
 import de.jalrabex.app.data.outbox.OutboxSendResult.DROP
 import de.jalrabex.app.data.outbox.OutboxSendResult.KEEP
 import de.jalrabex.app.data.outbox.OutboxSendResult.RETRY

@@ -1,6 +1,5 @@
 package de.jalrabex.app.spieler
 
-import de.jalrabex.app.ui.spieler.*
 import de.jalrabex.app.data.model.GroupSummaryDto
 import de.jalrabex.app.data.model.LeaderboardEntryDto
 import de.jalrabex.app.data.model.RoundMatchdayResponse
@@ -8,6 +7,7 @@ import de.jalrabex.app.data.model.SpecialBetDto
 import de.jalrabex.app.data.model.StageSummaryDto
 import de.jalrabex.app.data.outbox.PendingBet
 import de.jalrabex.app.data.outbox.PendingBetStatus
+import de.jalrabex.app.ui.spieler.*
 import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
