@@ -62,8 +62,8 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
     // mapped to a column count.
     val columnCount =
         matchdayGridColumns(boxWithConstraintsScopeMaxWidth.value.toInt())
-    // The states are read here, not in the grid's content below: a content that reads them is
-    // re-run by the grid with the values it captured before, so counts and joker flags went stale.
+    // The states are read here, not in the grid's content below: when a load changed them, the grid
+    // re-ran its previous content, which kept the counts and joker flags from before the load.
     val specialBetsValue = specialBetsState.value
     val enabledKinds = specialBets.value?.enabledKinds ?: emptyList()
     val loadState = state.value
