@@ -60,7 +60,7 @@ class AppUpdateTest : AppTestBase() {
         )
         api.offeredUpdate = AppUpdate(context.packageName, 35, "0.1.35", apkUrl, sha256)
         launch()
-        compose.waitUntil(10_000) { finished.isNotEmpty() }
+        await { finished.isNotEmpty() }
         assertEquals(listOf(true), finished)
         assertEquals(sha256, stored("sha256"))
     }

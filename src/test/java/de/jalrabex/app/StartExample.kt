@@ -10,7 +10,7 @@ class StartExample : AppTestBase() {
     @Test
     fun start() {
         launch(paired = System.getProperty("start.paired").toBoolean())
-        compose.waitUntil(10_000) { screenTexts().isNotEmpty() }
+        await { screenTexts().isNotEmpty() }
         compose.waitForIdle()
         println("API stand-in: ${api.baseUrl}  printer stand-in: 127.0.0.1:${printer.eposPort}")
         screenTexts().forEach(::println)

@@ -16,7 +16,7 @@ class AdminConsoleTest : AdminTestBase() {
         loginAs()
         click("Theke öffnen")
         val app = shadowOf(context as Application)
-        compose.waitUntil(10_000) { app.peekNextStartedActivity() != null }
+        await { app.peekNextStartedActivity() != null }
         val intent = app.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertTrue(intent.dataString!!, intent.dataString!!.startsWith("${api.baseUrl}web/"))
@@ -27,7 +27,7 @@ class AdminConsoleTest : AdminTestBase() {
         loginAs()
         serverTimeOffset = Duration.ofHours(2)
         click("Theke öffnen")
-        compose.waitUntil(10_000) { screenTexts().none { it.startsWith("Angemeldet als") } }
+        await { screenTexts().none { it.startsWith("Angemeldet als") } }
         openAdminPage()
     }
 

@@ -35,7 +35,7 @@ abstract class AdminTestBase : AppTestBase() {
     fun typePin(pin: String, refused: Boolean = true) {
         pin.forEach { click(it.toString()) }
         click("OK")
-        if (refused) compose.waitUntil(10_000) { compose.onAllNodes(hasText("1") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        if (refused) await { compose.onAllNodes(hasText("1") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** Launches and logs [admin] in on the Admin page. */

@@ -41,11 +41,11 @@ class PlayerAdminTest : AdminTestBase() {
         val spaced = SemanticsMatcher("a spaced PIN") { n ->
             n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.matches(Regex("\\d\\d \\d\\d")) } == true
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(spaced).fetchSemanticsNodes().isNotEmpty() }
+        await { compose.onAllNodes(spaced).fetchSemanticsNodes().isNotEmpty() }
         return compose.onNode(spaced).fetchSemanticsNode().config[SemanticsProperties.Text].first().text.replace(" ", "")
     }
 
-    private fun waitForPrints(count: Int) = compose.waitUntil(10_000) { printer.eposRequests.size >= count }
+    private fun waitForPrints(count: Int) = await { printer.eposRequests.size >= count }
 
     @Test
     fun createdPlayerGetsHisPinShownAndPrinted() {
@@ -90,7 +90,7 @@ class PlayerAdminTest : AdminTestBase() {
         waitForText("PIN für Bernd Krause")
         val pin = revealedPin()
         fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-        compose.waitUntil(10_000) { shown("Bernd Krause") && !shown("PIN gesperrt") }
+        await { shown("Bernd Krause") && !shown("PIN gesperrt") }
         runBlocking {
             assertEquals(LoginResult.WrongPin, repository().login(2, "2222"))
             assertTrue(repository().login(2, pin) is LoginResult.Success)

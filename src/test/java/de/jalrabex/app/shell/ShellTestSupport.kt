@@ -26,7 +26,7 @@ abstract class ShellTestBase : AppTestBase() {
     fun shows(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(10_000) { has(matcher) }
+    fun waitFor(matcher: SemanticsMatcher) = await { has(matcher) }
 
     fun waitOnline() = waitFor(hasStateDescription("Online"))
 

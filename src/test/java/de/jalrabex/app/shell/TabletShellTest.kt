@@ -35,7 +35,7 @@ class TabletShellTest : ShellTestBase() {
         tap("Admin")
         waitForText("Gabi Wirt")
         tap("Ausloggen")
-        compose.waitUntil(10_000) { !has(signedIn) }
+        await { !has(signedIn) }
         waitForText(PLAYER_LIST)
     }
 
@@ -56,7 +56,7 @@ class TabletShellTest : ShellTestBase() {
         compose.mainClock.advanceTimeBy(89_000)
         assertTrue(shows("Angemeldet als Anna Berger"))
         compose.mainClock.advanceTimeBy(2_000)
-        compose.waitUntil(10_000) { !has(signedIn) }
+        await { !has(signedIn) }
         assertFalse(shows("Angemeldet als Anna Berger"))
         assertFalse(shows("Ausloggen in", substring = true))
         assertTrue(shows(PLAYER_LIST))
@@ -66,6 +66,7 @@ class TabletShellTest : ShellTestBase() {
     fun idleTabletShowsTheConfiguredAttractScreenUntilTouched() {
         launch()
         waitOnline()
+        waitForText("Anna")
         compose.mainClock.advanceTimeBy(119_000)
         assertFalse(shows("Bildschirm berühren zum Starten"))
         compose.mainClock.advanceTimeBy(2_000)
@@ -73,7 +74,7 @@ class TabletShellTest : ShellTestBase() {
         assertTrue(shows("Der Spieltagssieger bekommt eine Runde aufs Haus."))
         // The touch lands where Anna's card lies under the attract screen: it only dismisses.
         tap("Anna")
-        compose.waitUntil(5_000) { !shows("Bildschirm berühren zum Starten") }
+        await { !shows("Bildschirm berühren zum Starten") }
         assertFalse(shows("Gib deine PIN ein"))
     }
 
@@ -90,7 +91,7 @@ class TabletShellTest : ShellTestBase() {
         assertTrue(shows("Willkommen im Zum Anstoß."))
         compose.mainClock.advanceTimeBy(8_000)
         waitForText("Zur WM 2026 Tipprunde anmelden")
-        compose.waitUntil(5_000) { !shows("Wer tippt hier am besten?") }
+        await { !shows("Wer tippt hier am besten?") }
     }
 
     @Test

@@ -18,7 +18,7 @@ class PlayerLoginTest : AppTestBase() {
     /** Types a PIN and waits until the keypad takes digits again, i.e. the server has answered. */
     private fun tryPin(pin: String) {
         typePin(pin)
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("9") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        await { compose.onAllNodes(hasText("9") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -27,7 +27,7 @@ class PlayerLoginTest : AppTestBase() {
         waitForText("Anna")
         assertEquals(listOf("Anna", "Bernd", "Carla", "Dieter", "Emil"), names())
         compose.onNode(hasSetTextAction()).performTextInput("  BER ")
-        compose.waitUntil { names() == listOf("Anna", "Bernd") }
+        await { names() == listOf("Anna", "Bernd") }
         compose.onNode(hasSetTextAction()).performTextReplacement("xyz")
         waitForText("Keine Treffer in der Suche.")
         compose.onNode(hasSetTextAction()).performTextReplacement("anna")

@@ -22,7 +22,7 @@ class PlayerSessionTest : AppTestBase() {
         api.stop()
         // Leaving the page and coming back loads the session again.
         click("Statistik")
-        compose.waitUntil { compose.onAllNodesWithText("Wähle deine Runde").fetchSemanticsNodes().isEmpty() }
+        await { compose.onAllNodesWithText("Wähle deine Runde").fetchSemanticsNodes().isEmpty() }
         click("Tippen")
         waitForText("Deine Runden konnten nicht geladen werden.")
         api.start()
