@@ -34,7 +34,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -46,17 +45,16 @@ import de.jalrabex.app.data.TabletAdminsResult
 import de.jalrabex.app.data.WebHandoffResult
 import de.jalrabex.app.data.model.TabletAdminDto
 import de.jalrabex.app.ui.common.AvatarBadge
-import de.jalrabex.app.ui.common.PinDots
 import de.jalrabex.app.ui.common.SecureFlagEffect
 import de.jalrabex.app.ui.kiosk.KioskColors
 import de.jalrabex.app.ui.kiosk.KioskDimens
 import de.jalrabex.app.ui.kiosk.KioskNumericKeypad
-import de.jalrabex.app.ui.kiosk.KioskPanel
 import de.jalrabex.app.ui.kiosk.KioskPillTone
 import de.jalrabex.app.ui.kiosk.KioskPrimaryButton
 import de.jalrabex.app.ui.kiosk.KioskScaffold
 import de.jalrabex.app.ui.kiosk.KioskStatusPill
 import de.jalrabex.app.ui.players.PlayerAdminScreen
+import de.jalrabex.app.ui.spieler.PinEntryPanel
 import kotlinx.coroutines.launch
 
 @Composable
@@ -463,54 +461,17 @@ private fun AdminPinPanel(
     onCancel: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    KioskPanel(modifier = modifier) {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(horizontal = 30.dp, vertical = 34.dp),
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
-        ) {
-            AvatarBadge(
-                initials = adminInitials(admin.displayName, admin.email),
-                colorHex = "",
-                size = 96.dp,
-            )
-            Text(
-                text = adminDisplayLabel(admin.displayName, admin.email),
-                color = Color.White,
-                fontWeight = FontWeight.Bold,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-                style = MaterialTheme.typography.headlineMedium,
-            )
-            Text(
-                text = "${adminRoleLabel(admin.tenantRole)} · Gib deine Admin-PIN ein",
-                color = KioskColors.muted,
-                style = MaterialTheme.typography.titleMedium,
-            )
-            PinDots(pinLength, ADMIN_PIN_LENGTH)
-            // Fixed height keeps the layout from shifting when a message appears or is cleared.
-            Text(
-                text = message ?: "",
-                modifier = Modifier.height(44.dp),
-                color = KioskColors.danger,
-                textAlign = TextAlign.Center,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-            OutlinedButton(
-                onClick = onCancel,
-                enabled = !submitting,
-                border = BorderStroke(1.5.dp, KioskColors.muted),
-                colors = ButtonDefaults.outlinedButtonColors(
-                    contentColor = Color.White,
-                    disabledContentColor = KioskColors.muted.copy(alpha = 0.72f),
-                ),
-            ) {
-                Text("Abbrechen")
-            }
-        }
-    }
+    PinEntryPanel(
+        avatar = { AvatarBadge(initials = adminInitials(admin.displayName, admin.email), colorHex = "", size = 96.dp) },
+        name = adminDisplayLabel(admin.displayName, admin.email),
+        prompt = "${adminRoleLabel(admin.tenantRole)} · Gib deine Admin-PIN ein",
+        pinLength = pinLength,
+        pinMaxLength = ADMIN_PIN_LENGTH,
+        message = message,
+        submitting = submitting,
+        onCancel = onCancel,
+        modifier = modifier,
+    )
 }
 
 /** What an admin may do while the server is unreachable: Wi-Fi and re-pairing. */

@@ -276,27 +276,53 @@ private fun AdminTabletPinForm(
     session: AdminSession,
     onActivity: () -> Unit,
     modifier: Modifier,
+) = PinChangeForm(
+    title = "Tablet-PIN",
+    currentLabel = "Aktuelles Passwort",
+    currentKeyboard = KeyboardType.Password,
+    newLabel = "Neue PIN (8 Ziffern)",
+    onActivity = onActivity,
+    modifier = modifier,
+) { currentPassword, newPin, repeatPin, message, saving ->
+    adminTabletPinSaver(repository, session, currentPassword, newPin, repeatPin, message, saving)
+}
+
+/** Current secret, new PIN and its repeat; the savers leave the repeat check to this form. */
+@Composable
+private fun PinChangeForm(
+    title: String,
+    currentLabel: String,
+    currentKeyboard: KeyboardType,
+    newLabel: String,
+    onActivity: () -> Unit,
+    modifier: Modifier,
+    save: suspend (
+        current: MutableState<String>,
+        newPin: MutableState<String>,
+        repeatPin: MutableState<String>,
+        message: MutableState<String>,
+        saving: MutableState<Boolean>,
+    ) -> Unit,
 ) {
-    val currentPassword = remember { mutableStateOf("") }
+    val current = remember { mutableStateOf("") }
     val newPin = remember { mutableStateOf("") }
     val repeatPin = remember { mutableStateOf("") }
     val message = remember { mutableStateOf("") }
     val saving = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
-    SettingsPanel(title = "Tablet-PIN", modifier = modifier) {
-        SettingsTextField(currentPassword.value, { onActivity(); currentPassword.value = it }, "Aktuelles Passwort", keyboardType = KeyboardType.Password)
-        SettingsTextField(newPin.value, { onActivity(); newPin.value = it }, "Neue PIN (8 Ziffern)", keyboardType = KeyboardType.NumberPassword)
+    SettingsPanel(title = title, modifier = modifier) {
+        SettingsTextField(current.value, { onActivity(); current.value = it }, currentLabel, keyboardType = currentKeyboard)
+        SettingsTextField(newPin.value, { onActivity(); newPin.value = it }, newLabel, keyboardType = KeyboardType.NumberPassword)
         SettingsTextField(repeatPin.value, { onActivity(); repeatPin.value = it }, "Neue PIN wiederholen", keyboardType = KeyboardType.NumberPassword)
         SettingsSaveButton(saving.value) {
             onActivity()
-            // adminTabletPinSaver leaves the repeat check to its caller.
             if (newPin.value != repeatPin.value) {
                 message.value = PIN_REPEAT_MISMATCH
                 return@SettingsSaveButton
             }
             saving.value = true
-            scope.launch { adminTabletPinSaver(repository, session, currentPassword, newPin, repeatPin, message, saving) }
+            scope.launch { save(current, newPin, repeatPin, message, saving) }
         }
         SettingsMessage(message.value)
     }
@@ -349,29 +375,15 @@ private fun PlayerPinForm(
     session: PlayerSession,
     onActivity: () -> Unit,
     modifier: Modifier,
-) {
-    val currentPin = remember { mutableStateOf("") }
-    val newPin = remember { mutableStateOf("") }
-    val repeatPin = remember { mutableStateOf("") }
-    val message = remember { mutableStateOf("") }
-    val saving = remember { mutableStateOf(false) }
-    val scope = rememberCoroutineScope()
-
-    SettingsPanel(title = "Deine PIN", modifier = modifier) {
-        SettingsTextField(currentPin.value, { onActivity(); currentPin.value = it }, "Aktuelle PIN", keyboardType = KeyboardType.NumberPassword)
-        SettingsTextField(newPin.value, { onActivity(); newPin.value = it }, "Neue PIN (4 Ziffern)", keyboardType = KeyboardType.NumberPassword)
-        SettingsTextField(repeatPin.value, { onActivity(); repeatPin.value = it }, "Neue PIN wiederholen", keyboardType = KeyboardType.NumberPassword)
-        SettingsSaveButton(saving.value) {
-            onActivity()
-            if (newPin.value != repeatPin.value) {
-                message.value = PIN_REPEAT_MISMATCH
-                return@SettingsSaveButton
-            }
-            saving.value = true
-            scope.launch { playerPinSaver(repository, session, currentPin, newPin, repeatPin, message, saving) }
-        }
-        SettingsMessage(message.value)
-    }
+) = PinChangeForm(
+    title = "Deine PIN",
+    currentLabel = "Aktuelle PIN",
+    currentKeyboard = KeyboardType.NumberPassword,
+    newLabel = "Neue PIN (4 Ziffern)",
+    onActivity = onActivity,
+    modifier = modifier,
+) { currentPin, newPin, repeatPin, message, saving ->
+    playerPinSaver(repository, session, currentPin, newPin, repeatPin, message, saving)
 }
 
 /** Shows the pairing link and code as text; the phone opens the link or types the code. */

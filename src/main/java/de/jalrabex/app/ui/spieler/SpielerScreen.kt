@@ -495,6 +495,38 @@ internal fun PinPanel(
     onCancel: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
+    PinEntryPanel(
+        avatar = {
+            AvatarBadge(
+                initials = player.avatarInitials,
+                colorHex = player.avatarColor,
+                size = 112.dp,
+            )
+        },
+        name = playerDisplayName(player.firstName, player.lastName),
+        prompt = "Gib deine PIN ein",
+        pinLength = pinLength,
+        pinMaxLength = 4,
+        message = message,
+        submitting = submitting,
+        onCancel = onCancel,
+        modifier = modifier,
+    )
+}
+
+/** Who is logging in, the PIN typed so far as dots, the last message and a way back. */
+@Composable
+internal fun PinEntryPanel(
+    avatar: @Composable () -> Unit,
+    name: String,
+    prompt: String,
+    pinLength: Int,
+    pinMaxLength: Int,
+    message: String?,
+    submitting: Boolean,
+    onCancel: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
     KioskPanel(modifier = modifier) {
         Column(
             modifier = Modifier
@@ -503,13 +535,9 @@ internal fun PinPanel(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(18.dp, Alignment.CenterVertically),
         ) {
-            AvatarBadge(
-                initials = player.avatarInitials,
-                colorHex = player.avatarColor,
-                size = 112.dp,
-            )
+            avatar()
             Text(
-                text = playerDisplayName(player.firstName, player.lastName),
+                text = name,
                 color = Color.White,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,
@@ -517,11 +545,11 @@ internal fun PinPanel(
                 style = MaterialTheme.typography.headlineMedium,
             )
             Text(
-                text = "Gib deine PIN ein",
+                text = prompt,
                 color = KioskColors.muted,
                 style = MaterialTheme.typography.titleMedium,
             )
-            PinDots(pinLength, 4)
+            PinDots(pinLength, pinMaxLength)
             // Fixed height keeps the layout from shifting when an error message appears or is
             // cleared; an absent message renders as empty text.
             Text(
