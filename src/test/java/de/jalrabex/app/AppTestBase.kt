@@ -21,7 +21,11 @@ import de.jalrabex.stubs.PrinterStandIn
 import java.net.URI
 import java.time.Duration
 import java.time.Instant
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -51,15 +55,19 @@ abstract class AppTestBase {
     @Before
     fun startStandIns() {
         AndroidKeyStoreStandIn.install()
+        callApiOnTheCallingThread()
         api = ApiStandIn(URI(BuildConfig.API_BASE_URL).port, clock = { Instant.now().plus(serverTimeOffset) }).start()
         printer = PrinterStandIn().start()
     }
 
     @After
     fun stopStandIns() {
-        scenario?.close()
-        printer.stop()
-        api.stop()
+        try {
+            scenario?.close()
+        } finally {
+            if (::printer.isInitialized) printer.stop()
+            if (::api.isInitialized) api.stop()
+        }
     }
 
     /** Pairs the tablet with the stand-in's code, as the pairing screen would. */
@@ -90,6 +98,26 @@ abstract class AppTestBase {
 
     companion object {
         const val PAIRING_CODE = "123456"
+
+        /**
+         * Compose tests run the app's coroutines unconfined, so a response arriving on an OkHttp
+         * thread would go on to recompose and lay out the UI there, racing the test thread. The
+         * app's API client therefore runs its calls inline, on the thread that makes them.
+         */
+        private fun callApiOnTheCallingThread() {
+            val client = ApiModule::class.java.getDeclaredField("client").apply { isAccessible = true }.get(ApiModule)
+            Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
+                .set((client as OkHttpClient).dispatcher, InlineExecutor)
+        }
+
+        private object InlineExecutor : AbstractExecutorService() {
+            override fun execute(command: Runnable) = command.run()
+            override fun shutdown() = Unit
+            override fun shutdownNow(): List<Runnable> = emptyList()
+            override fun isShutdown() = false
+            override fun isTerminated() = false
+            override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+        }
     }
 }
 
