@@ -198,7 +198,7 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
     private fun Call.names(): Pair<String, String> {
         val first = str("first_name")?.trim().orEmpty()
         val last = str("last_name")?.trim().orEmpty()
-        if (first.isEmpty() || last.isEmpty() || first.length > 40 || last.length > 40) fail(400, "first_name and last_name are required")
+        if (first.isEmpty() || first.length > 40 || last.length > 40) fail(400, "first_name is required")
         return first to last
     }
 
@@ -549,7 +549,6 @@ class ApiStandIn(port: Int = 8787, seed: String = defaultSeed(), clock: () -> In
             c.admin(rights = true)
             val r = adminRound(c.ids[0])
             if (c.ids[1] !in r.roster) fail(404, "player is not in this round")
-            if (r.status == "ACTIVE" && r.roster.size == 1) fail(409, "an active round needs at least one player")
             r.roster.remove(c.ids[1])
             null
         }

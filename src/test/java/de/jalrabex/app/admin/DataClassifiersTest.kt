@@ -65,7 +65,7 @@ class DataClassifiersTest {
         val taken = "{\"error\":\"a player named Anna Berger ALREADY EXISTS\"}"
         assertEquals(PlayerPinResult.NameConflict, classifyPlayerPinFailure(409, taken))
         assertEquals(PlayerPinResult.NameConflict, classifyPlayerPinFailure(400, taken))
-        assertEquals(PlayerPinResult.InvalidInput, classifyPlayerPinFailure(400, "first_name and last_name are required"))
+        assertEquals(PlayerPinResult.InvalidInput, classifyPlayerPinFailure(400, "first_name is required"))
         assertEquals(PlayerPinResult.Unreachable, classifyPlayerPinFailure(409, null))
         assertEquals(PlayerPinResult.Unauthorized, classifyPlayerPinFailure(403, taken))
         assertEquals(PlayerMutationResult.NameConflict, classifyPlayerMutationFailure(409, taken))
