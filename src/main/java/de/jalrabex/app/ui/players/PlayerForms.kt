@@ -7,8 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -35,6 +33,7 @@ import de.jalrabex.app.ui.common.SecureFlagEffect
 import de.jalrabex.app.ui.kiosk.KioskColors
 import de.jalrabex.app.ui.kiosk.KioskPanel
 import de.jalrabex.app.ui.kiosk.KioskPrimaryButton
+import de.jalrabex.app.ui.shell.SettingsTextField
 import de.jalrabex.app.ui.spieler.playerDisplayName
 import java.time.LocalDateTime
 import kotlinx.coroutines.launch
@@ -82,7 +81,7 @@ internal fun CreatePlayerForm(
                 style = MaterialTheme.typography.titleLarge,
             )
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                PlayerNameField(
+                SettingsTextField(
                     value = firstName,
                     onValueChange = {
                         onActivity()
@@ -91,7 +90,7 @@ internal fun CreatePlayerForm(
                     label = "Vorname",
                     modifier = Modifier.weight(1f),
                 )
-                PlayerNameField(
+                SettingsTextField(
                     value = lastName,
                     onValueChange = {
                         onActivity()
@@ -133,23 +132,21 @@ internal fun EditPlayerDialog(
         title = { Text("Spieler bearbeiten", fontWeight = FontWeight.Bold) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                PlayerNameField(
+                SettingsTextField(
                     value = firstName,
                     onValueChange = {
                         onActivity()
                         firstName = it
                     },
                     label = "Vorname",
-                    modifier = Modifier.fillMaxWidth(),
                 )
-                PlayerNameField(
+                SettingsTextField(
                     value = lastName,
                     onValueChange = {
                         onActivity()
                         lastName = it
                     },
                     label = "Nachname",
-                    modifier = Modifier.fillMaxWidth(),
                 )
                 message?.let { PlayerFormMessage(it, danger = true) }
             }
@@ -250,32 +247,5 @@ internal fun PinRevealDialog(
         dismissButton = {
             PlayerAdminButton(if (printing) "Wird gedruckt ..." else "Zugangsdaten drucken", ::printSlip, enabled = !printing)
         },
-    )
-}
-
-@Composable
-private fun PlayerNameField(
-    value: String,
-    onValueChange: (String) -> Unit,
-    label: String,
-    modifier: Modifier = Modifier,
-) {
-    OutlinedTextField(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = modifier,
-        singleLine = true,
-        label = { Text(label) },
-        shape = MaterialTheme.shapes.large,
-        textStyle = MaterialTheme.typography.titleMedium,
-        colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = Color.White,
-            unfocusedTextColor = Color.White,
-            cursorColor = Color.White,
-            focusedBorderColor = KioskColors.gold,
-            unfocusedBorderColor = KioskColors.panelBorder,
-            focusedLabelColor = KioskColors.gold,
-            unfocusedLabelColor = KioskColors.muted,
-        ),
     )
 }
