@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -37,10 +38,17 @@ internal fun entry(match: MatchDto, bet: RoundBetDto? = null, locked: Boolean = 
 internal val PLUS = hasContentDescription("Wert erhöhen")
 internal val SAVE = hasText("Speichern") and hasClickAction()
 
-/** Taps the button or card with [text], scrolling it into view first where it sits in a scrolling list. */
-internal fun AppTestBase.click(text: String) = compose.onNode(hasText(text) and hasClickAction()).run {
-    if (hasAnyAncestor(hasScrollAction()).matches(fetchSemanticsNode())) performScrollTo()
-    performClick()
+/**
+ * Taps the button or card with [text], scrolling it into view first where it sits in a scrolling list.
+ * The tests run the app's coroutines unconfined, so a save goes on after its outbox write on Room's
+ * thread and may show its message before it enables the buttons again: taps wait for an enabled target.
+ */
+internal fun AppTestBase.click(text: String) {
+    await { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    compose.onNode(hasText(text) and hasClickAction()).run {
+        if (hasAnyAncestor(hasScrollAction()).matches(fetchSemanticsNode())) performScrollTo()
+        performClick()
+    }
 }
 
 /** Types a PIN on the keypad and lets its pause before the automatic send run out. */
@@ -67,8 +75,9 @@ internal fun AppTestBase.openRound(firstName: String = "Anna", pin: String = "11
 internal fun AppTestBase.scrollTo(text: String) =
     compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText(text))
 
-/** Taps the [nth] node matching [matcher] in the nearest part of the screen around the text [near] (a match card). */
+/** Taps the [nth] node matching [matcher] in the nearest part of the screen around the text [near] (a match card), once enabled. */
 internal fun AppTestBase.tapIn(near: String, matcher: SemanticsMatcher, nth: Int = 0) {
+    await { isEnabled().matches(inCard(near, matcher, nth).fetchSemanticsNode()) }
     inCard(near, matcher, nth).performScrollTo().performClick()
 }
 
