@@ -5,9 +5,16 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -84,6 +91,20 @@ abstract class AppTestBase {
     fun await(timeoutMillis: Long = 20_000, condition: () -> Boolean) = compose.waitUntil(timeoutMillis = timeoutMillis) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
+    }
+
+    /**
+     * Taps the button or card with [text], scrolling it into view first where it sits in a scrolling
+     * list. The tests run the app's coroutines unconfined, so work that ends on another thread (a save
+     * after its outbox write, a print) may show its message before it enables the buttons again:
+     * a tap waits for an enabled target.
+     */
+    fun click(text: String) {
+        await { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText(text) and hasClickAction()).run {
+            if (hasAnyAncestor(hasScrollAction()).matches(fetchSemanticsNode())) performScrollTo()
+            performClick()
+        }
     }
 
     fun waitForText(text: String, substring: Boolean = false) =

@@ -14,8 +14,6 @@ import de.jalrabex.app.AppTestBase
 
 /** Admin page helpers shared by the admin tests. */
 abstract class AdminTestBase : AppTestBase() {
-    fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
-
     /** Opens the Admin page from the top bar and waits for the picker's admins. */
     fun openAdminPage() {
         waitForText("Admin")

@@ -19,7 +19,7 @@ class AdminSettingsTest : ShellTestBase() {
         launch()
         waitOnline()
         loginAdmin("Gabi Wirt", "12345678")
-        tap("Einstellungen")
+        click("Einstellungen")
         waitForText("Kiosk-Modus")
     }
 
@@ -35,13 +35,13 @@ class AdminSettingsTest : ShellTestBase() {
         switch(1).performClick()
         switch(2).performClick()
         field("Begrüßungstext auf dem Bon", "Prost!")
-        tapInSheet("Drucker suchen")
+        click("Drucker suchen")
         waitForText("Eingetragener Drucker · $ip")
         printer.errorCode = "EPTR_REC_EMPTY"
-        tapInSheet("Testdruck")
+        click("Testdruck")
         waitForText("Drucker hat kein Papier mehr. Bitte Bonrolle einlegen.")
         printer.errorCode = null
-        tapInSheet("Testdruck")
+        click("Testdruck")
         waitForText("Testdruck an Theke gesendet.")
         assertEquals(2, printer.eposRequests.size)
         assertTrue(printer.eposRequests[1].contains("TESTDRUCK"))

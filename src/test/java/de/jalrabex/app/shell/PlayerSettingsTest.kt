@@ -10,7 +10,7 @@ class PlayerSettingsTest : ShellTestBase() {
     private fun openSettingsAs(firstName: String, pin: String) {
         launch()
         loginPlayer(firstName, pin)
-        tap("Einstellungen")
+        click("Einstellungen")
         waitForText("Deine PIN")
     }
 
@@ -49,7 +49,7 @@ class PlayerSettingsTest : ShellTestBase() {
     @Test
     fun phonePairingShowsCodeLinkAndExpiry() {
         openSettingsAs("Carla", "3333")
-        tapInSheet("Code erzeugen")
+        click("Code erzeugen")
         waitForText("Gültig für 10 Minuten")
         assertTrue(shows("${api.baseUrl}handy/", substring = true))
     }

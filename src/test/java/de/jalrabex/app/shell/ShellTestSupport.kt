@@ -15,11 +15,7 @@ import de.jalrabex.app.AppTestBase
 
 /** Drives the shell as a user does: the menu, the keypads, the settings sheet's fields. */
 abstract class ShellTestBase : AppTestBase() {
-    fun tap(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
-
-    fun tapInSheet(label: String) = compose.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
-
-    fun typeDigits(digits: String) = digits.forEach { tap(it.toString()) }
+    fun typeDigits(digits: String) = digits.forEach { click(it.toString()) }
 
     fun has(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
 
@@ -41,16 +37,16 @@ abstract class ShellTestBase : AppTestBase() {
 
     fun loginPlayer(firstName: String, pin: String) {
         waitForText(firstName)
-        tap(firstName)
+        click(firstName)
         waitForText("Gib deine PIN ein")
         typeDigits(pin)
         waitFor(signedIn)
     }
 
     fun loginAdmin(name: String, pin: String) {
-        tap("Admin")
+        click("Admin")
         waitForText(name)
-        tap(name)
+        click(name)
         waitForText("Gib deine Admin-PIN ein", substring = true)
         typeDigits(pin)
         compose.onNodeWithContentDescription("Als Admin anmelden").performClick()

@@ -25,7 +25,7 @@ class StatistikTest : ShellTestBase() {
     @Test
     fun leaderboardPerRoundWithAwardsAndUpcomingMatchesByDate() {
         launch()
-        tap("Statistik")
+        click("Statistik")
         waitForText("Bernd Krause")
         val texts = screenTexts()
         // Rank, initials, name, awards, points per row; awards only where the round has votes.
@@ -39,7 +39,7 @@ class StatistikTest : ShellTestBase() {
         val titles = texts.filter { it.contains(" · ST ") }
         assertEquals(listOf(dateTitle(0, 2), dateTitle(1, 2), dateTitle(3, 3), dateTitle(6, 4)), titles)
         assertEquals("10:00", texts[texts.indexOf(dateTitle(0, 2)) + 1])
-        tap("Eröffnungs-Runde · Beendet")
+        click("Eröffnungs-Runde · Beendet")
         waitForText("Frieda Alt")
         assertTrue(shows("Keine anstehenden Spiele."))
         assertTrue(shows("8 Pkt"))
@@ -50,10 +50,10 @@ class StatistikTest : ShellTestBase() {
         pair()
         api.stop()
         launch(paired = false)
-        tap("Statistik")
+        click("Statistik")
         waitForText("Statistik konnte nicht geladen werden.")
         api.start()
-        tap("Erneut versuchen")
+        click("Erneut versuchen")
         waitForText("Bernd Krause")
         assertTrue(!shows("Statistik konnte nicht geladen werden."))
     }

@@ -24,17 +24,17 @@ class TabletShellTest : ShellTestBase() {
         assertTrue(shows("Zum Anstoß"))
         assertTrue(shows(PLAYER_LIST))
         listOf("Einstellungen", "Ausloggen").forEach { compose.onNode(hasText(it) and hasClickAction()).assertIsNotEnabled() }
-        tap("Statistik")
+        click("Statistik")
         waitForText("Rangliste")
-        tap("Jetzt tippen")
+        click("Jetzt tippen")
         waitForText(PLAYER_LIST)
         loginPlayer("Anna", "1111")
-        tap("Einstellungen")
+        click("Einstellungen")
         waitForText("Angemeldet als Anna Berger")
-        tap("Schließen")
-        tap("Admin")
+        click("Schließen")
+        click("Admin")
         waitForText("Gabi Wirt")
-        tap("Ausloggen")
+        click("Ausloggen")
         await { !has(signedIn) }
         waitForText(PLAYER_LIST)
     }
@@ -52,7 +52,7 @@ class TabletShellTest : ShellTestBase() {
         compose.onNodeWithText("Zum Anstoß").performClick()
         compose.waitForIdle()
         assertFalse(shows("Ausloggen in", substring = true))
-        tap("Einstellungen")
+        click("Einstellungen")
         compose.mainClock.advanceTimeBy(89_000)
         assertTrue(shows("Angemeldet als Anna Berger"))
         compose.mainClock.advanceTimeBy(2_000)
@@ -73,7 +73,7 @@ class TabletShellTest : ShellTestBase() {
         waitForText("Tippen & Anstoßen")
         assertTrue(shows("Der Spieltagssieger bekommt eine Runde aufs Haus."))
         // The touch lands where Anna's card lies under the attract screen: it only dismisses.
-        tap("Anna")
+        click("Anna")
         await { !shows("Bildschirm berühren zum Starten") }
         assertFalse(shows("Gib deine PIN ein"))
     }

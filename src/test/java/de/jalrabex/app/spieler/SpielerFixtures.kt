@@ -4,9 +4,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -37,19 +35,6 @@ internal fun entry(match: MatchDto, bet: RoundBetDto? = null, locked: Boolean = 
 // Steps through the app for the UI tests.
 internal val PLUS = hasContentDescription("Wert erhöhen")
 internal val SAVE = hasText("Speichern") and hasClickAction()
-
-/**
- * Taps the button or card with [text], scrolling it into view first where it sits in a scrolling list.
- * The tests run the app's coroutines unconfined, so a save goes on after its outbox write on Room's
- * thread and may show its message before it enables the buttons again: taps wait for an enabled target.
- */
-internal fun AppTestBase.click(text: String) {
-    await { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-    compose.onNode(hasText(text) and hasClickAction()).run {
-        if (hasAnyAncestor(hasScrollAction()).matches(fetchSemanticsNode())) performScrollTo()
-        performClick()
-    }
-}
 
 /** Types a PIN on the keypad and lets its pause before the automatic send run out. */
 internal fun AppTestBase.typePin(pin: String) {
