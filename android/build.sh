@@ -2,7 +2,7 @@
 # Android part of the Maven build (there is no Android SDK here): unpacks the classes of the AARs
 # that Maven resolved onto the classpath, compiles and links their resources and the app's with
 # aapt2 against Debian's framework-res.apk (R classes, resources.ap_ for Robolectric), writes
-# BuildConfig and Robolectric's test_config.properties.
+# BuildConfig (its version from the manifest) and Robolectric's test_config.properties.
 # Arguments: <target dir> <API base URL> <debug flag>
 set -euo pipefail
 target=$1 api_url=$2 debug=$3
@@ -60,6 +60,8 @@ public final class BuildConfig {
     public static final boolean DEBUG = $debug;
     public static final String APPLICATION_ID = "de.jalrabex.app";
     public static final String API_BASE_URL = "$api_url";
+    public static final int VERSION_CODE = $(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' "$base/src/main/AndroidManifest.xml");
+    public static final String VERSION_NAME = "$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' "$base/src/main/AndroidManifest.xml")";
 }
 JAVA
 javac -nowarn -encoding UTF-8 -d "$target/classes" $(find "$out/gen" -name '*.java')

@@ -1,5 +1,6 @@
 package de.jalrabex.app.admin
 
+import com.google.gson.Gson
 import de.jalrabex.app.data.LocalAdminUnlockResult
 import de.jalrabex.app.data.PlayerMutationResult
 import de.jalrabex.app.data.PlayerPinResult
@@ -72,6 +73,14 @@ class AdminRulesTest {
         fun round(name: String, year: Int, status: String = "DRAFT") = AdminRoundDto(id = 0, name = name, seasonYear = year, status = status)
         val rounds = listOf(round("beta", 2026), round("Alpha", 2026), round("Alt", 2024), round("Zeta", 2027))
         assertEquals(listOf("Zeta", "Alpha", "beta", "Alt"), rounds.sortedWith(NameTieBreakComparator(SeasonYearDescendingComparator())).map { it.name })
+    }
+
+    @Test
+    fun roundJsonWithoutItsFlagsKeepsTheirDefaults() {
+        // Parsed as the app's Gson converter does.
+        val round = Gson().fromJson("""{"id":3,"name":"Saison","status":"DRAFT"}""", AdminRoundDto::class.java)
+        assertEquals(listOf(true, true, true), listOf(round.jokerEnabled, round.honorEnabled, round.shameEnabled))
+        assertEquals("CLASSIC", round.ruleSetPreset)
     }
 
     @Test

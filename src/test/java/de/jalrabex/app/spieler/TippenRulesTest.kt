@@ -36,6 +36,8 @@ class TippenRulesTest {
         val draft = MatchBetDraft(entry(match(1), bet(1, 2, 1, joker = true)))
         assertFalse(draft.valueDirty())
         assertFalse(draft.copy(joker = false).valueDirty())
+        assertTrue(draft.copy(joker = false).dirty(jokerEnabled = true))
+        assertFalse(draft.copy(joker = false).dirty(jokerEnabled = false))
         assertTrue(draft.copy(away = 2).valueDirty())
         assertFalse(draft.copy(away = 2, locked = true).valueDirty())
         assertEquals(draft, draft.copy(home = 5, joker = false, touched = true, status = "x").reset(jokerEnabled = true))

@@ -30,8 +30,8 @@ object ApiModule {
      */
     private val client: OkHttpClient = newClient(
         loggingLevel = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BASIC else HttpLoggingInterceptor.Level.NONE,
-        appVersionName = "0.1.34",
-        appVersionCode = 34,
+        appVersionName = BuildConfig.VERSION_NAME,
+        appVersionCode = BuildConfig.VERSION_CODE,
     )
 
     /**

@@ -1,9 +1,10 @@
 package de.jalrabex.app.data.model
 
 /**
- * The round has no default; players defaults to an empty list.
+ * Both fields have defaults, so Gson builds the response through the no-arg constructor and an
+ * omitted players list stays empty.
  */
 data class AdminRoundDetailResponse(
-    val round: AdminRoundDto,
+    val round: AdminRoundDto = AdminRoundDto(),
     val players: List<AdminRoundPlayerDto> = emptyList(),
 )

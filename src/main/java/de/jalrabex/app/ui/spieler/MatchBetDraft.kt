@@ -22,7 +22,8 @@ data class MatchBetDraft(
             home, away, saved?.joker ?: false, saved, advanceTeamId,
             false, touched,
         ))
-    fun dirty(jokerEnabled: Boolean) = valueDirty()
+    fun dirty(jokerEnabled: Boolean) =
+        !locked && isRowDirty(home, away, joker, saved, advanceTeamId, jokerEnabled, touched)
     /**
      * Without a saved bet this resets to 0:0 with no advance team. The joker is restored only when
      * jokerEnabled is true. Touched and status are always cleared.
