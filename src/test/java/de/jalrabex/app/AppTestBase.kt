@@ -22,6 +22,11 @@ import de.jalrabex.app.data.AppRepository
 import de.jalrabex.app.data.PairOutcome
 import de.jalrabex.app.data.api.ApiModule
 import de.jalrabex.app.data.device.DeviceStateStore
+import de.jalrabex.app.printer.EpsonSlipPrinter
+import de.jalrabex.app.printer.PrinterModule
+import de.jalrabex.app.printer.PrinterSettings
+import de.jalrabex.app.printer.SlipDocument
+import de.jalrabex.app.printer.SlipPrinter
 import de.jalrabex.stubs.AndroidKeyStoreStandIn
 import de.jalrabex.stubs.ApiStandIn
 import de.jalrabex.stubs.PrinterStandIn
@@ -63,6 +68,7 @@ abstract class AppTestBase {
     fun startStandIns() {
         AndroidKeyStoreStandIn.install()
         callApiOnTheCallingThread()
+        printOnTheCallingThread(context)
         api = ApiStandIn(URI(BuildConfig.API_BASE_URL).port, clock = { Instant.now().plus(serverTimeOffset) }).start()
         printer = PrinterStandIn().start()
     }
@@ -96,7 +102,7 @@ abstract class AppTestBase {
     /**
      * Taps the button or card with [text], scrolling it into view first where it sits in a scrolling
      * list. The tests run the app's coroutines unconfined, so work that ends on another thread (a save
-     * after its outbox write, a print) may show its message before it enables the buttons again:
+     * after its outbox write) may show its message before it enables the buttons again:
      * a tap waits for an enabled target.
      */
     fun click(text: String) {
@@ -129,6 +135,25 @@ abstract class AppTestBase {
             val client = ApiModule::class.java.getDeclaredField("client").apply { isAccessible = true }.get(ApiModule)
             Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
                 .set((client as OkHttpClient).dispatcher, InlineExecutor)
+        }
+
+        /**
+         * The app's printer does its socket work on Dispatchers.IO, and the screen that printed would
+         * go on there for the same reason; the tests wrap it, so a print, test print or search
+         * answers on the thread that asked.
+         */
+        private fun printOnTheCallingThread(context: Context) {
+            val printer = EpsonSlipPrinter(context)
+            PrinterModule::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(
+                PrinterModule,
+                object : SlipPrinter {
+                    override suspend fun printDocument(settings: PrinterSettings, document: SlipDocument) =
+                        runBlocking { printer.printDocument(settings, document) }
+                    override suspend fun printTest(settings: PrinterSettings, tenantName: String?) =
+                        runBlocking { printer.printTest(settings, tenantName) }
+                    override suspend fun discover(timeoutMillis: Long) = runBlocking { printer.discover(timeoutMillis) }
+                },
+            )
         }
 
         private object InlineExecutor : AbstractExecutorService() {
