@@ -19,19 +19,19 @@ fun attractPageContent(
     accentColor: Color,
     textColor: Color,
 ): @Composable (Int) -> Unit = { page ->
-    val pageBackground = Modifier.fillMaxSize().padding(horizontal = 56.dp, vertical = 28.dp)
+    val pageModifier = Modifier.fillMaxSize().padding(horizontal = 56.dp, vertical = 28.dp)
     // Custom screens take precedence over the built-in slides; an out-of-range page falls back to the first entry.
     when {
         customScreens.isNotEmpty() -> AttractCustomScreenContent(
             screen = customScreens.getOrNull(page) ?: customScreens.first(),
             fallbackBackground = backgroundColor,
-            modifier = pageBackground,
+            modifier = pageModifier,
         )
         else -> AttractSlideContent(
             slide = slides.getOrNull(page) ?: slides.first(),
             accentColor = accentColor,
             textColor = textColor,
-            modifier = pageBackground,
+            modifier = pageModifier,
         )
     }
 }

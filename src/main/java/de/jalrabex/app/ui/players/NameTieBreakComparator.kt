@@ -2,16 +2,12 @@ package de.jalrabex.app.ui.players
 
 import de.jalrabex.app.data.model.AdminRoundDto
 
-import java.util.Comparator
-
-import kotlin.comparisons.compareValues
-
 internal class NameTieBreakComparator(
-    private val thenBy: Comparator<AdminRoundDto>,
+    private val primary: Comparator<AdminRoundDto>,
 ) : Comparator<AdminRoundDto> {
     override fun compare(a: AdminRoundDto, b: AdminRoundDto): Int {
         // The wrapped comparator decides first; the name is only consulted when it reports a tie.
-        val byPrimary = thenBy.compare(a, b)
+        val byPrimary = primary.compare(a, b)
         if (byPrimary != 0) return byPrimary
         // Names are compared lowercased, so "alpha" and "Beta" order alphabetically regardless of
         // case.

@@ -2,10 +2,6 @@ package de.jalrabex.app.ui.players
 
 import de.jalrabex.app.data.model.AdminRoundDto
 
-import java.util.Comparator
-
-import kotlin.comparisons.compareValues
-
 internal class SeasonYearDescendingComparator : Comparator<AdminRoundDto> {
     /**
      * Arguments are swapped so later season years sort first, such as 2025 before 2024.

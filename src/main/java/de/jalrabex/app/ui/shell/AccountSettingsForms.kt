@@ -284,7 +284,7 @@ private fun AdminTabletPinForm(
     onActivity = onActivity,
     modifier = modifier,
 ) { currentPassword, newPin, repeatPin, message, saving ->
-    adminTabletPinSaver(repository, session, currentPassword, newPin, repeatPin, message, saving)
+    saveAdminTabletPin(repository, session, currentPassword, newPin, repeatPin, message, saving)
 }
 
 /** Current secret, new PIN and its repeat; the savers leave the repeat check to this form. */
@@ -363,7 +363,7 @@ private fun PlayerNameForm(
         SettingsSaveButton(saving.value) {
             onActivity()
             saving.value = true
-            scope.launch { playerNameSaver(repository, session, onUpdated, firstName, lastName, message, saving) }
+            scope.launch { savePlayerName(repository, session, onUpdated, firstName, lastName, message, saving) }
         }
         SettingsMessage(message.value)
     }
@@ -383,7 +383,7 @@ private fun PlayerPinForm(
     onActivity = onActivity,
     modifier = modifier,
 ) { currentPin, newPin, repeatPin, message, saving ->
-    playerPinSaver(repository, session, currentPin, newPin, repeatPin, message, saving)
+    savePlayerPin(repository, session, currentPin, newPin, repeatPin, message, saving)
 }
 
 /** Shows the pairing link and code as text; the phone opens the link or types the code. */
@@ -413,7 +413,7 @@ private fun HandyPairingForm(
             onClick = {
                 onActivity()
                 creating.value = true
-                scope.launch { handyPairingLoader(repository, session, handoff, message, danger, creating) }
+                scope.launch { loadHandyPairing(repository, session, handoff, message, danger, creating) }
             },
         )
         SettingsMessage(message.value, danger.value)

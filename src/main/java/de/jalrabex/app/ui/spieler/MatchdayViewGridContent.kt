@@ -64,7 +64,7 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
         matchdayGridColumns(boxWithConstraintsScopeMaxWidth.value.toInt())
     // The states are read here, not in the grid's content below: when a load changed them, the grid
     // re-ran its previous content, which kept the counts and joker flags from before the load.
-    val specialBetsValue = specialBetsState.value
+    val specialBetsLoadState = specialBetsState.value
     val enabledKinds = specialBets.value?.enabledKinds ?: emptyList()
     val loadState = state.value
     val matchday = data.value
@@ -91,7 +91,7 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
         }
         // Special bets appear only once loaded and only when at least one kind is enabled. A null
         // response counts as no kinds.
-        if (specialBetsValue == LoadState.Loaded) {
+        if (specialBetsLoadState == LoadState.Loaded) {
             if (enabledKinds.isNotEmpty()) {
                 item(
                     span = { GridItemSpan(maxLineSpan) },
@@ -102,7 +102,7 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
         }
         // Special bets load on their own, so an error there shows one full-width row while the
         // matchday below still renders.
-        if (specialBetsValue == LoadState.Error) {
+        if (specialBetsLoadState == LoadState.Error) {
             item(
                 span = { GridItemSpan(maxLineSpan) },
                 content = { MatchdayViewSpecialBetsError() },
@@ -137,9 +137,9 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
                 } else {
                     val sections = groupMatchday(matchday)
                     // A single ungrouped section is shown without a section header.
-                    val emptyGrouped = sections.size == 1 && sections.first() is MatchdaySection.Ungrouped
+                    val singleUngrouped = sections.size == 1 && sections.first() is MatchdaySection.Ungrouped
                     sections.forEach { section ->
-                        if (!emptyGrouped) {
+                        if (!singleUngrouped) {
                             item(
                                 span = { GridItemSpan(maxLineSpan) },
                             ) {

@@ -14,19 +14,19 @@ internal fun PlayerListPullToRefreshContent(
   players: List<TabletPlayerDto>,
   filteredPlayers: List<TabletPlayerDto>,
   onSelect: (TabletPlayerDto) -> Unit,
-  queryDelegate: MutableState<String>,
+  query: MutableState<String>,
 ) {
   // BoxWithConstraints exposes the available size, so the list content can choose its layout
   // from maxWidth.
   BoxWithConstraints(Modifier.fillMaxSize()) {
-    // The query is read from and written back to queryDelegate, so edits survive recomposition
+    // The query state is read and written by the list content, so edits survive recomposition
     // and are seen by its holder.
     PlayerListBoxContent(
       state = state,
       players = players,
       filteredPlayers = filteredPlayers,
       onSelect = onSelect,
-      query = queryDelegate,
+      query = query,
     )
   }
 }

@@ -28,16 +28,16 @@ internal fun buildSpielscheinData(
             val m = item.match
             // Only saved tips are printed; matches with unsaved or no drafts are left off the
             // slip.
-            val d = drafts[m.id]?.saved ?: return@mapNotNull null
+            val saved = drafts[m.id]?.saved ?: return@mapNotNull null
             SpielscheinBet(
                 kickoff = formatKickoff(m.kickoffUtc),
                 homeTeam = m.homeTeam.spielscheinTeamLabel(),
                 awayTeam = m.awayTeam.spielscheinTeamLabel(),
-                homeTip = d.homeTip,
-                awayTip = d.awayTip,
-                joker = round.jokerEnabled && d.joker,
-                advanceTeam = resolveAdvanceTeam(d.advanceTeamId, m.homeTeam, m.awayTeam),
-                trashTalk = d.trashTalk.orEmpty(),
+                homeTip = saved.homeTip,
+                awayTip = saved.awayTip,
+                joker = round.jokerEnabled && saved.joker,
+                advanceTeam = resolveAdvanceTeam(saved.advanceTeamId, m.homeTeam, m.awayTeam),
+                trashTalk = saved.trashTalk.orEmpty(),
             )
         }
         // Sections whose matches all lack saved tips are dropped, so the slip may have no sections

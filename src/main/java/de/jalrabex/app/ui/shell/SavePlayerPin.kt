@@ -9,7 +9,7 @@ import de.jalrabex.app.ui.spieler.PlayerSession
  * Changes the player's four-digit PIN. The current PIN authorises the change, so Unauthorized
  * means the current PIN was wrong, not that the session expired.
  */
-internal suspend fun playerPinSaver(
+internal suspend fun savePlayerPin(
     repository: AppRepository,
     session: PlayerSession,
     currentPin: MutableState<String>,

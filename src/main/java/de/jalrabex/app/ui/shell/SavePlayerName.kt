@@ -9,7 +9,7 @@ import de.jalrabex.app.ui.spieler.PlayerSession
  * Saves first and last name. On success the caller receives a session copy carrying the player
  * returned by the repository, not the locally typed values.
  */
-internal suspend fun playerNameSaver(
+internal suspend fun savePlayerName(
     repository: AppRepository,
     session: PlayerSession,
     onUpdated: (PlayerSession) -> Unit,

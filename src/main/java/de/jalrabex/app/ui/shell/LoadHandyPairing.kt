@@ -9,7 +9,7 @@ import de.jalrabex.app.ui.spieler.PlayerSession
  * Requests a pairing QR for the player's session. A previously loaded handoff stays in place on
  * failure, because handoff is only assigned when loading succeeds.
  */
-internal suspend fun handyPairingLoader(
+internal suspend fun loadHandyPairing(
     repository: AppRepository,
     session: PlayerSession,
     handoff: MutableState<HandyHandoffResult.Loaded?>,

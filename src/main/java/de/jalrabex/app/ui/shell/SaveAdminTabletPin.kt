@@ -10,7 +10,7 @@ import de.jalrabex.app.data.SettingsResult
  * repeatPin is only cleared here, so any match between newPin and repeatPin is checked by the
  * caller.
  */
-internal suspend fun adminTabletPinSaver(
+internal suspend fun saveAdminTabletPin(
     repository: AppRepository,
     session: AdminSession,
     currentPassword: MutableState<String>,
