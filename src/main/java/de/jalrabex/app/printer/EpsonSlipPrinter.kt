@@ -353,7 +353,7 @@ class EpsonSlipPrinter(context: Context) : SlipPrinter {
                     when (line) {
                         is SlipLine.Text -> append(textElement(line.text, line.style))
                         is SlipLine.Rule -> append(
-                            textElement(line.char.toString().repeat(42), SlipStyle()),
+                            textElement(line.char.toString().repeat(COLUMNS), SlipStyle()),
                         )
                         SlipLine.Feed -> append("<feed/>")
                     }
@@ -399,7 +399,7 @@ class EpsonSlipPrinter(context: Context) : SlipPrinter {
             for (line in doc.lines) {
                 when (line) {
                     is SlipLine.Text -> writeText(out, line.text, line.style)
-                    is SlipLine.Rule -> writeText(out, line.char.toString().repeat(42), SlipStyle())
+                    is SlipLine.Rule -> writeText(out, line.char.toString().repeat(COLUMNS), SlipStyle())
                     SlipLine.Feed -> out.write(0x0A)
                 }
             }

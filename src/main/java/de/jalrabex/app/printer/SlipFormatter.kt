@@ -209,7 +209,7 @@ object SlipFormatter {
         playerName: String,
         pin: String,
         printedAt: LocalDateTime,
-        welcomeText: String = "Willkommen bei JalraBex! Such deinen Namen am Tablet aus, gib deine PIN ein und tippe deine Spiele.",
+        welcomeText: String = PrinterSettings.DEFAULT_WELCOME_TEXT,
         width: Int = DEFAULT_WIDTH,
     ): SlipDocument {
         val lines = buildList<SlipLine> {

@@ -237,7 +237,7 @@ fun attractSlides(
             kicker = "Jetzt loslegen",
             title = "Bereit mitzutippen?",
             lines = listOf("Mitmachen ist kostenlos."),
-            highlight = "Jetzt das Thekenpersonal fragen und anmelden.",
+            highlight = ATTRACT_CTA,
         ),
     )
 }

@@ -6,14 +6,14 @@ package de.jalrabex.app.ui.attract
  */
 data class AttractRuntimeConfig(
     val enabled: Boolean = true,
-    val headline: String = "Wer tippt hier am besten?",
+    val headline: String = ATTRACT_DEFAULT_HEADLINE,
     val welcome: String = "",
-    val backgroundColor: String = "#0B1424",
-    val accentColor: String = "#FFBE3D",
-    val textColor: String = "#C4CEDF",
-    val idleTimeoutMillis: Long = 300_000L,
-    val playerLogoutTimeoutMillis: Long = 60_000L,
-    val slideIntervalMillis: Long = 8_000L,
+    val backgroundColor: String = ATTRACT_DEFAULT_BACKGROUND_COLOR,
+    val accentColor: String = ATTRACT_DEFAULT_ACCENT_COLOR,
+    val textColor: String = ATTRACT_DEFAULT_TEXT_COLOR,
+    val idleTimeoutMillis: Long = ATTRACT_DEFAULT_IDLE_TIMEOUT_MS,
+    val playerLogoutTimeoutMillis: Long = ATTRACT_DEFAULT_PLAYER_LOGOUT_TIMEOUT_MS,
+    val slideIntervalMillis: Long = ATTRACT_SLIDE_INTERVAL_MS,
     val updatedAt: String? = null,
     val screens: List<AttractCustomScreen> = emptyList(),
 )

@@ -103,7 +103,7 @@ fun AttractScreen(
             ) {
                 AttractProgress(count = screenCount, activeIndex = index, accentColor = accentColor)
                 Text(
-                    "Bildschirm berühren zum Starten",
+                    ATTRACT_TOUCH_HINT,
                     style = MaterialTheme.typography.titleMedium,
                     color = textColor,
                 )

@@ -183,7 +183,7 @@ private fun PairingKeypad(
 ) {
     KioskNumericKeypad(
         value = code,
-        maxLength = 6,
+        maxLength = PAIRING_CODE_LENGTH,
         confirmEnabled = !submitting && isCompletePairingCode(code),
         onDigit = onDigit,
         onBackspace = onBackspace,
@@ -262,7 +262,7 @@ private fun PairingCodeDisplay(code: String) {
         ) {
             // Always draws six boxes whatever the code length; positions past the end of the code
             // show an empty string.
-            repeat(6) { index ->
+            repeat(PAIRING_CODE_LENGTH) { index ->
                 val digit = code.getOrNull(index)?.toString().orEmpty()
                 Surface(
                     modifier = Modifier.size(width = 54.dp, height = 64.dp),

@@ -4,6 +4,7 @@ import de.jalrabex.app.data.PlayerMutationResult
 import de.jalrabex.app.data.PlayerPinResult
 import de.jalrabex.app.data.RoundMutationResult
 import de.jalrabex.app.ui.kiosk.KioskPillTone
+import de.jalrabex.app.ui.spieler.PLAYER_PIN_LENGTH
 import java.time.Instant
 import java.time.OffsetDateTime
 
@@ -83,7 +84,7 @@ internal fun playerMutationMessage(result: PlayerMutationResult): String? = when
  * unchanged.
  */
 internal fun spacedPin(pin: String): String =
-    if (pin.length == 4) "${pin.take(2)} ${pin.drop(2)}" else pin
+    if (pin.length == PLAYER_PIN_LENGTH) "${pin.take(2)} ${pin.drop(2)}" else pin
 
 /**
  * Matching ignores case and surrounding spaces. An unknown status is shown exactly as received.

@@ -7,11 +7,11 @@ internal val SHELL_MENU_LABELS: List<String> = KioskDestination.entries.map { it
 /**
  * One minute of inactivity triggers logout.
  */
-internal val TABLET_IDLE_LOGOUT_MILLIS: Long = 60_000L
+internal const val TABLET_IDLE_LOGOUT_MILLIS: Long = 60_000L
 /**
  * Five minutes of inactivity triggers attract mode.
  */
-internal val TABLET_ATTRACT_MODE_MILLIS: Long = 300_000L
+internal const val TABLET_ATTRACT_MODE_MILLIS: Long = 300_000L
 internal const val TABLET_SHELL_CONFIG_REFRESH_MILLIS: Long = 180_000L
 internal const val LOGOUT_COUNTDOWN_WARNING_SECONDS: Int = 60
 internal val START_DESTINATION: KioskDestination = KioskDestination.Spieler

@@ -45,9 +45,7 @@ internal fun PagerScope.TabletShellPageContent(
             onUnpair = onUnpair,
             onScrollToSpieler = {
                 scope.launch {
-                    // Page 1 is assumed to be the Spieler entry; this holds only while Spieler
-                    // stays second in KioskDestination.
-                    pagerState.animateScrollToPage(1)
+                    pagerState.animateScrollToPage(KioskDestination.Spieler.ordinal)
                 }
             },
             modifier = Modifier.fillMaxSize(),

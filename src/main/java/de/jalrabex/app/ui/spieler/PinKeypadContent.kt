@@ -76,7 +76,7 @@ internal fun PinKeypadContent(
             // Keypad rechts — eigene Zelle neben dem Panel.
             KioskNumericKeypad(
                 value = pin.value,
-                maxLength = 4,
+                maxLength = PLAYER_PIN_LENGTH,
                 confirmEnabled =
                     !submitting.value &&
                         !autoSubmitting.value &&

@@ -83,7 +83,7 @@ internal fun BoxWithConstraintsScope.PlayerListBoxContent(
             state == ListState.Loading && players.isEmpty() -> Text(
                 "Lade Spielerliste ...",
                 style = MaterialTheme.typography.bodyLarge,
-                color = PlayerMuted,
+                color = KioskColors.muted,
             )
 
             // Also reached in Error state with no players, so the error hint above and this
@@ -91,7 +91,7 @@ internal fun BoxWithConstraintsScope.PlayerListBoxContent(
             players.isEmpty() -> Text(
                 "Noch keine Spieler angelegt. Der Wirt legt Spieler in der Theke an.",
                 style = MaterialTheme.typography.bodyLarge,
-                color = PlayerMuted,
+                color = KioskColors.muted,
             )
 
             // Only reached when players is non-empty, so this message means the search query
@@ -99,7 +99,7 @@ internal fun BoxWithConstraintsScope.PlayerListBoxContent(
             filteredPlayers.isEmpty() -> Text(
                 "Keine Treffer in der Suche.",
                 style = MaterialTheme.typography.bodyLarge,
-                color = PlayerMuted,
+                color = KioskColors.muted,
             )
 
             else -> LazyVerticalGrid(

@@ -62,9 +62,6 @@ import de.jalrabex.app.ui.kiosk.KioskTopBar
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private val PlayerScreenNavy = Color(0xFF0B1424)
-internal val PlayerMuted = Color(0xFFC4CEDF)
-
 @Composable
 fun SpielerScreen(
     repository: AppRepository,
@@ -236,7 +233,7 @@ internal fun PlayerListPrompt(modifier: Modifier = Modifier) {
     ) {
         Text(
             text = "Wähle deinen Namen. Danach gibst du deine PIN ein.",
-            color = PlayerMuted,
+            color = KioskColors.muted,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
             style = MaterialTheme.typography.titleMedium,
@@ -390,9 +387,6 @@ private fun PinKeypadScreen(
     val message by messageState
     val scope = rememberCoroutineScope()
 
-    // Must match the dot count passed to PinDots in PinPanel, otherwise the dots and the
-    // auto-submit point disagree.
-    val autoSubmitPinLength = 4
 
     fun submit() = submit(
         scope, submittingState, pinState, messageState, autoSubmittingState,
@@ -401,7 +395,7 @@ private fun PinKeypadScreen(
 
     // Bei einer 4-stelligen PIN soll keine Bestätigung nötig sein – kurz anzeigen, dann automatisch senden.
     LaunchedEffect(pin, submitting) {
-        if (!submitting && pin.length == autoSubmitPinLength) {
+        if (!submitting && pin.length == PLAYER_PIN_LENGTH) {
             autoSubmitting = true
             delay(500)
             submit()
@@ -472,7 +466,7 @@ private fun PinKeypadScreen(
                     )
                     KioskNumericKeypad(
                         value = pin,
-                        maxLength = autoSubmitPinLength,
+                        maxLength = PLAYER_PIN_LENGTH,
                         confirmEnabled = !submitting && !autoSubmitting && isCompletePin(pin),
                         onDigit = { pinState.value = appendPinDigit(pin, it) },
                         onBackspace = { pinState.value = removeLastPinDigit(pin) },
@@ -506,7 +500,7 @@ internal fun PinPanel(
         name = playerDisplayName(player.firstName, player.lastName),
         prompt = "Gib deine PIN ein",
         pinLength = pinLength,
-        pinMaxLength = 4,
+        pinMaxLength = PLAYER_PIN_LENGTH,
         message = message,
         submitting = submitting,
         onCancel = onCancel,
