@@ -166,7 +166,7 @@ class EpsonSlipPrinter(context: Context) : SlipPrinter {
     ): PrintResult = withContext(Dispatchers.IO) {
         val label = settings.label()
         val ip = settings.ipAddress
-        if (ip.isNullOrBlank()) {
+        if (ip.isBlank()) {
             return@withContext PrintResult.Failure(label, "Bitte Drucker wählen")
         }
 

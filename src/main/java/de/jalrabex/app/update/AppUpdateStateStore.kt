@@ -11,14 +11,13 @@ class AppUpdateStateStore(context: Context) {
      * Overwrites every key, so the store always holds only the latest update.
      */
     fun record(update: AppUpdateDto, status: UpdateInstallState, message: String? = null) {
-        val now = System.currentTimeMillis()
         prefs.edit()
             .putInt(KEY_VERSION_CODE, update.versionCode)
             .putString(KEY_VERSION_NAME, update.versionName)
             .putString(KEY_SHA256, update.sha256)
             .putString(KEY_STATUS, status.wireName)
             .putString(KEY_MESSAGE, message.orEmpty())
-            .putLong(KEY_UPDATED_AT, now)
+            .putLong(KEY_UPDATED_AT, System.currentTimeMillis())
             .apply()
     }
 

@@ -53,13 +53,11 @@ object ApiModule {
         appVersionName: String? = null,
         appVersionCode: Int? = null,
     ): OkHttpClient {
-        val builder = OkHttpClient.Builder()
+        return OkHttpClient.Builder()
             .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .writeTimeout(WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .callTimeout(CALL_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-
-        return builder
             .addInterceptor(
                 Interceptor { chain ->
                     val request = chain.request().newBuilder()

@@ -1,7 +1,6 @@
 package de.jalrabex.app.data.device
 
 import android.content.Context
-import android.content.SharedPreferences
 
 /**
  * Persists the device token encrypted with a Keystore key, plus tenant and tablet metadata; a

@@ -3,7 +3,7 @@ package de.jalrabex.app.data.outbox
 /**
  * Speichert ausstehende Tipps persistent und verwaltet ihren Versandstatus.
  */
-public class TippOutbox(
+class TippOutbox(
     private val store: PendingBetStore,
     private val maxAttempts: Int = 5,
     private val now: () -> Long = { System.currentTimeMillis() },
@@ -16,7 +16,7 @@ public class TippOutbox(
      * Wird derselbe Tipp erneut erfasst (gleiche Werte), bleibt der Versuchszähler
      * erhalten. Nur ein tatsächlich verändertes Tippergebnis startet den Zähler neu.
      */
-    public suspend fun record(
+    suspend fun record(
         playerId: Long,
         roundId: Long,
         matchId: Long,
@@ -54,7 +54,7 @@ public class TippOutbox(
     }
 
     /** Alle ausstehenden Tipps einer Runde. */
-    public suspend fun pending(playerId: Long, roundId: Long): List<PendingBet> =
+    suspend fun pending(playerId: Long, roundId: Long): List<PendingBet> =
         store.forRound(playerId, roundId)
 
     /**
@@ -66,7 +66,7 @@ public class TippOutbox(
      *   Zähler.
      * - [OutboxSendResult.KEEP] → Eintrag unverändert.
      */
-    public suspend fun reconcile(
+    suspend fun reconcile(
         playerId: Long,
         matchId: Long,
         outcome: OutboxSendResult,
@@ -96,7 +96,7 @@ public class TippOutbox(
      * Versendet alle ausstehenden Tipps einer Runde über [send]. Bereits mindestens
      * [maxAttempts]-mal fehlgeschlagene Tipps werden übersprungen.
      */
-    public suspend fun flush(
+    suspend fun flush(
         playerId: Long,
         roundId: Long,
         send: suspend (PendingBet) -> OutboxSendResult,

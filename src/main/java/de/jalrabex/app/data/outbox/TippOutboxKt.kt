@@ -5,7 +5,7 @@ package de.jalrabex.app.data.outbox
 import de.jalrabex.app.data.SaveBetResult
 
 /** Mappt den Serverbefund einer Speicherung auf das Outbox-Ergebnis. */
-public fun outboxOutcome(result: SaveBetResult): OutboxSendResult = when (result) {
+fun outboxOutcome(result: SaveBetResult): OutboxSendResult = when (result) {
     is SaveBetResult.Saved -> OutboxSendResult.SENT
     // Only an unreachable server costs an attempt.
     SaveBetResult.Unreachable -> OutboxSendResult.RETRY

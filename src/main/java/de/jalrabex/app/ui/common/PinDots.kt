@@ -23,7 +23,7 @@ fun PinDots(
     // A negative count shows no filled dots instead of failing.
     val clampedFilled = filled.coerceAtLeast(0)
     // Slots never drop below the filled count, so every entered digit still shows a dot.
-    val clampedSlots = slots.coerceAtLeast(clampedFilled).coerceAtLeast(0)
+    val clampedSlots = slots.coerceAtLeast(clampedFilled)
     Row(
         modifier = modifier,
         horizontalArrangement = Arrangement.spacedBy(spacing),

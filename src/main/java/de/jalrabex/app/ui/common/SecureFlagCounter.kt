@@ -4,9 +4,7 @@ object SecureFlagCounter {
     data class Transition(val count: Int, val applyFlag: Boolean)
 
     fun onAcquire(current: Int): Transition {
-        /**
-         * A negative count is treated as zero, so acquiring from -3 gives 1 and sets the flag.
-         */
+        // A negative count is treated as zero, so acquiring from -3 gives 1 and sets the flag.
         val next = current.coerceAtLeast(0) + 1
         return Transition(next, next == 1)
     }

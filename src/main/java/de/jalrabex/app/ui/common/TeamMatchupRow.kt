@@ -48,9 +48,7 @@ fun TeamMatchupRow(
 /** One team's mark: a flag, or a kürzel chip. */
 @Composable
 private fun TeamMark(team: TeamDto) {
-    // The false argument is passed on to teamBadge as given; any Crest result is still drawn as
-    // initials here.
-    when (val badge = teamBadge(team, false)) {
+    when (val badge = teamBadge(team, canRenderCrest = false)) {
         is TeamBadge.Flag -> Text(badge.emoji, style = MaterialTheme.typography.headlineSmall)
         is TeamBadge.Initials -> InitialsChip(badge.text)
         // crests are not drawn in this row; show the initials instead

@@ -19,12 +19,13 @@ internal suspend fun saveAdminTabletPin(
     message: MutableState<String>,
     saving: MutableState<Boolean>,
 ) {
-    val result = repository.setAdminTabletPin(
-        accessToken = session.accessToken,
-        currentPassword = currentPassword.value,
-        pin = newPin.value,
-    )
-    when (result) {
+    when (
+        repository.setAdminTabletPin(
+            accessToken = session.accessToken,
+            currentPassword = currentPassword.value,
+            pin = newPin.value,
+        )
+    ) {
         SettingsResult.Saved -> {
             // All three fields are cleared only on success; on any failure the typed values stay
             // in place so the user can correct them.

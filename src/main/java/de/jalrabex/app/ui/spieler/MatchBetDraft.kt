@@ -18,10 +18,10 @@ data class MatchBetDraft(
      * A locked draft never counts as dirty, whatever its values or touched flag.
      */
     fun valueDirty(): Boolean =
-        !locked && (isRowDirty(
+        !locked && isRowDirty(
             home, away, saved?.joker ?: false, saved, advanceTeamId,
             false, touched,
-        ))
+        )
     fun dirty(jokerEnabled: Boolean) =
         !locked && isRowDirty(home, away, joker, saved, advanceTeamId, jokerEnabled, touched)
     /**

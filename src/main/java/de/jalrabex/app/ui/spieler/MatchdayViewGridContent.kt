@@ -57,11 +57,10 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
     dirtyMatchIds: Set<Long>,
     valueDirtyDrafts: List<MatchBetDraft>,
 ) {
-    val boxWithConstraintsScopeMaxWidth = maxWidth
     // Column count comes from the available width in dp, truncated to a whole number before being
     // mapped to a column count.
     val columnCount =
-        matchdayGridColumns(boxWithConstraintsScopeMaxWidth.value.toInt())
+        matchdayGridColumns(maxWidth.value.toInt())
     // The states are read here, not in the grid's content below: when a load changed them, the grid
     // re-ran its previous content, which kept the counts and joker flags from before the load.
     val specialBetsLoadState = specialBetsState.value
@@ -153,8 +152,7 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
                             key = { item -> item.match.id },
                             // Finished matches take the whole row.
                             span = { item ->
-                                val maxLineSpan1 = if (isFinishedMatch(item.match)) maxLineSpan else 1
-                                GridItemSpan(maxLineSpan1)
+                                GridItemSpan(if (isFinishedMatch(item.match)) maxLineSpan else 1)
                             },
                         ) { entry ->
                             MatchdayViewItem(entry, matchday, jokerDirty, savedJokerMatchId, round, effectiveJokerMatchId, drafts, pendingJokerMatchId, jokerSelectionTouched, savingAll, savingMatchIds, dirtyMatchIds, valueDirtyDrafts, scope, repository, sessionToken, player, onSessionExpired, onActivity)

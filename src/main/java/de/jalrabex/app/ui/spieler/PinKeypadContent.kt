@@ -53,13 +53,10 @@ internal fun PinKeypadContent(
             // The panel only gets the digit count, not the PIN itself. The keypad below reads the
             // PIN again, together with the submitting and auto-submitting flags, each time it
             // builds its enabled state.
-            val pinLength = pin.value.length
-            val messageText = message.value
             // While a login is running, the panel gets the submitting state, and the keypad turns
             // off submit and the other keys for both manual and automatic submits. This stops a
             // second login for the same PIN. Submit also needs a complete PIN. maxLength is 4 and
             // backspace clears the whole PIN, not just the last digit.
-            val isSubmitting = submitting.value
 
             // Spieler-iPad-Panel links.
             PinPanel(
@@ -67,9 +64,9 @@ internal fun PinKeypadContent(
                     Modifier.width(KioskDimens.pinPanelWidth)
                         .height(KioskDimens.pinPanelHeight),
                 player = player,
-                pinLength = pinLength,
-                message = messageText,
-                submitting = isSubmitting,
+                pinLength = pin.value.length,
+                message = message.value,
+                submitting = submitting.value,
                 onCancel = onCancel,
             )
 

@@ -5,20 +5,14 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -45,12 +39,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import de.jalrabex.app.data.AppRepository
 import de.jalrabex.app.data.LoginResult
 import de.jalrabex.app.data.PlayersResult
 import de.jalrabex.app.data.model.TabletPlayerDto
+import de.jalrabex.app.ui.common.AvatarBadge
 import de.jalrabex.app.ui.common.PinDots
 import de.jalrabex.app.ui.common.SecureFlagEffect
 import de.jalrabex.app.ui.kiosk.KioskColors
@@ -60,7 +54,6 @@ import de.jalrabex.app.ui.kiosk.KioskPanel
 import de.jalrabex.app.ui.kiosk.KioskScaffold
 import de.jalrabex.app.ui.kiosk.KioskTopBar
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 
 @Composable
 fun SpielerScreen(
@@ -98,17 +91,16 @@ fun SpielerScreen(
         }
     }
 
-    val active = activeSession
     val pending = selected
     // An active session takes priority over a pending PIN entry, which in turn takes priority over
     // the list; a session started elsewhere therefore hides the keypad even if selected is still
     // set.
     when {
-        active != null -> {
+        activeSession != null -> {
             PlayerSessionScreen(
                 repository = repository,
-                player = active.player,
-                sessionToken = active.sessionToken,
+                player = activeSession.player,
+                sessionToken = activeSession.sessionToken,
                 onSessionEnded = onSessionEnded,
                 onActivity = onActivity,
                 showTopBar = showTopBar,
@@ -324,10 +316,9 @@ internal fun PlayerCard(
                 modifier = Modifier.weight(1f),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
             ) {
-                val spieler = "Spieler"
                 // A missing first name falls back to "Spieler", so the card never shows an empty
                 // title.
-                val vorname = firstName.ifEmpty { spieler }
+                val vorname = firstName.ifEmpty { "Spieler" }
                 // With a last name the card uses two single-line rows; without one the first name
                 // alone may wrap onto two lines.
                 if (lastName.isNotEmpty()) {
@@ -409,7 +400,7 @@ private fun PinKeypadScreen(
         val widePinLayout = useWidePinLayout(maxWidth.value.toInt(), maxHeight.value.toInt())
 
         if (widePinLayout) {
-            val fitKeySize = widePinKeySizeDp(maxWidth.value.toInt(), maxHeight.value.toInt()).dp
+            val fitKeySize = widePinKeySizeDp(maxWidth.value.toInt(), maxHeight.value.toInt()).toFloat()
             KioskScaffold(
                 topBar = if (showTopBar) {
                     {
@@ -424,7 +415,7 @@ private fun PinKeypadScreen(
                 PinKeypadContent(
                     player = player,
                     onCancel = onCancel,
-                    keySize = fitKeySize.value,
+                    keySize = fitKeySize,
                     scope = scope,
                     onLogin = onLogin,
                     onAuthenticated = onAuthenticated,
@@ -568,33 +559,3 @@ internal fun PinEntryPanel(
     }
 }
 
-@Composable
-private fun AvatarBadge(initials: String, colorHex: String, size: Dp = 48.dp) {
-    // An unparsable or empty colour string falls back to the theme's primary colour instead of
-    // failing.
-    val badgeColor = parseColorOrNull(colorHex) ?: MaterialTheme.colorScheme.primary
-    Surface(
-        modifier = Modifier.size(size),
-        shape = CircleShape,
-        color = badgeColor,
-    ) {
-        Box(contentAlignment = Alignment.Center) {
-            Text(
-                text = initials,
-                color = Color.White,
-                style = MaterialTheme.typography.titleMedium,
-                fontWeight = FontWeight.Bold,
-            )
-        }
-    }
-}
-
-private fun parseColorOrNull(hex: String): Color? {
-    return try {
-        // parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB" and throws
-        // IllegalArgumentException for anything else, which the catch turns into null.
-        Color(android.graphics.Color.parseColor(hex))
-    } catch (_: Throwable) {
-        null
-    }
-}

@@ -49,10 +49,7 @@ internal fun TeamSelectItemContent(
                     style = MaterialTheme.typography.titleLarge
                 )
             }
-            Column(
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start
-            ) {
+            Column {
                 // Only one line is shown. A long name ends in an ellipsis rather than making the
                 // row taller.
                 Text(

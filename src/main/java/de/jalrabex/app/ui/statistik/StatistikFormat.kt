@@ -17,10 +17,7 @@ private val matchTimeFormatter = DateTimeFormatter.ofPattern("HH:mm", Locale.GER
  */
 fun rankLabel(index: Int): String = "${index + 1}."
 
-fun pointsLabel(points: Int): String {
-    val pointWord = "Pkt"
-    return "$points $pointWord"
-}
+fun pointsLabel(points: Int): String = "$points Pkt"
 
 /**
  * Awards appear only when the round enables them; a null round shows none.
