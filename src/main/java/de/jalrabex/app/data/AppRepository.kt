@@ -7,10 +7,12 @@ import de.jalrabex.app.data.device.DeviceStateStore
 import de.jalrabex.app.data.device.LocalAdminAccessStore
 import de.jalrabex.app.data.model.AddRoundPlayerRequest
 import de.jalrabex.app.data.model.AdminLoginRequest
+import de.jalrabex.app.data.model.BetMutationResponse
 import de.jalrabex.app.data.model.CreatePlayerRequest
 import de.jalrabex.app.data.model.CreateRoundBetRequest
 import de.jalrabex.app.data.model.CreateSpecialBetRequest
 import de.jalrabex.app.data.model.MatchDto
+import de.jalrabex.app.data.model.RoundBetDto
 import de.jalrabex.app.data.model.SeasonDto
 import de.jalrabex.app.data.model.SetAdminTabletPinRequest
 import de.jalrabex.app.data.model.TabletAdminDto
@@ -820,3 +822,17 @@ class AppRepository(
         localAdminAccess?.clear()
     }
 }
+
+/**
+ * Maps a mutation response to the bet model; a null trashTalk becomes an empty string, so callers
+ * never see null there.
+ */
+internal fun BetMutationResponse.toBet() = RoundBetDto(
+    id = id,
+    matchId = matchId,
+    homeTip = homeTip,
+    awayTip = awayTip,
+    joker = joker,
+    trashTalk = trashTalk ?: "",
+    advanceTeamId = advanceTeamId,
+)
