@@ -592,7 +592,7 @@ class AppRepository(
         includeArchived: Boolean = false,
     ): AdminPlayerListResult {
         return try {
-            // Passing null rather than false presumably leaves the query parameter out, so the
+            // Passing null rather than false leaves the query parameter out, so the
             // server default applies unless archived players are asked for.
             val response = api.adminListPlayers(
                 authorization = "Bearer $accessToken",

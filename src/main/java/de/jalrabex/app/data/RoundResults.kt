@@ -23,8 +23,8 @@ fun classifySpecialBetsFailure(httpStatus: Int): SpecialBetsResult =
  * everything else is 'Unreachable'.
  */
 fun classifySaveBetFailure(httpStatus: Int, errorBody: String?): SaveBetResult = when {
-    // Checked before the 4xx range so a 409 never falls into Invalid; moving it below line 31
-    // would turn lock rejections into validation errors.
+    // Checked before the 4xx range so a 409 never falls into Invalid; moving it below the range
+    // test would turn lock rejections into validation errors.
     httpStatus == 409 -> SaveBetResult.Locked
     // Also ahead of the range test, so an expired session is never reported as Invalid.
     httpStatus == 401 -> SaveBetResult.SessionExpired

@@ -3,7 +3,7 @@ package de.jalrabex.app.data
 import de.jalrabex.app.data.model.TabletPlayerHandoffResponse
 import java.net.HttpURLConnection
 
-/** Maps the generated handoff DTO onto the app's [HandyHandoffResult]. */
+/** Maps the handoff response DTO onto the app's [HandyHandoffResult]. */
 internal fun TabletPlayerHandoffResponse.toHandyHandoffResult(): HandyHandoffResult.Loaded =
   HandyHandoffResult.Loaded(
     pairUrl = pairUrl,

@@ -7,7 +7,7 @@ package de.jalrabex.app.data
  */
 internal sealed interface TabletShellConfigResult {
   /**
-   * Wraps the app's own TabletShellConfig rather than a generated DTO.
+   * Wraps the app's own TabletShellConfig rather than an API DTO.
    */
   data class Loaded(val config: TabletShellConfig) : TabletShellConfigResult
 

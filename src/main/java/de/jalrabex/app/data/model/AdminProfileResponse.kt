@@ -2,8 +2,6 @@ package de.jalrabex.app.data.model
 
 import com.google.gson.annotations.SerializedName
 
-// --- Admin-Haupt-App -------------------------------------------------------
-
 data class AdminProfileResponse(
     val id: Long = 0L,
     val email: String = "",

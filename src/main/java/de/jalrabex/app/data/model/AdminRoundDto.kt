@@ -2,8 +2,6 @@ package de.jalrabex.app.data.model
 
 import com.google.gson.annotations.SerializedName
 
-// --- Admin domain models ---
-
 // Every field has a default, so Gson builds the round through the no-arg constructor and a flag or
 // preset that the JSON omits keeps its default.
 data class AdminRoundDto(

@@ -2,8 +2,6 @@ package de.jalrabex.app.data.model
 
 import com.google.gson.annotations.SerializedName
 
-// --- Admin API DTOs ---
-
 data class AdminTokenResponse(
     @SerializedName("access_token") val accessToken: String,
     @SerializedName("refresh_token") val refreshToken: String,

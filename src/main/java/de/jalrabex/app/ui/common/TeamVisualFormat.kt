@@ -53,8 +53,8 @@ fun teamInitials(team: TeamDto): String {
         }
     }
 
-    // Otherwise up to the first three letters or digits are used, e.g. "Schalke 04" has two words
-    // but gives "SC" through the branch above, while "Hertha" gives "HER".
+    // Otherwise up to the first three letters or digits are used, e.g. "Schalke 04" gives "SCH",
+    // since "04" has no letter for the branch above, and "Hertha" gives "HER".
     val compact = label.filter { it.isLetterOrDigit() }
     return if (compact.isNotEmpty()) compact.take(3).uppercase(Locale.ROOT) else "?"
 }

@@ -61,8 +61,8 @@ internal fun BoxWithConstraintsScope.MatchdayViewGridContent(
     // mapped to a column count.
     val columnCount =
         matchdayGridColumns(maxWidth.value.toInt())
-    // The states are read here, not in the grid's content below: when a load changed them, the grid
-    // re-ran its previous content, which kept the counts and joker flags from before the load.
+    // The states are read here, not in the grid's content below, so the rows show the counts and
+    // joker flags of the latest load rather than those from before it.
     val specialBetsLoadState = specialBetsState.value
     val enabledKinds = specialBets.value?.enabledKinds ?: emptyList()
     val loadState = state.value

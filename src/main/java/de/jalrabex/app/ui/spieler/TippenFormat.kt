@@ -428,7 +428,6 @@ internal fun isScorePollingActive(match: MatchDto, now: Instant): Boolean {
     // polling. Example: with now at 18:00, a kickoff at 18:02 polls and one at 18:03 does not; a
     // kickoff at 14:00 still polls, one at 13:59 does not.
     val kickoff = parseKickoffOrNull(match.kickoffUtc) ?: return false
-    // With the kickoff unparseable, polling is off, as the early return on the line above shows.
     if (kickoff.isAfter(now.plus(SCORE_POLL_PRE_KICKOFF))) return false
     if (kickoff.isBefore(now.minus(SCORE_POLL_POST_KICKOFF))) return false
     return true

@@ -93,7 +93,6 @@ fun selectedUpcomingMatches(stats: TabletStatsResponse, selectedRoundIndex: Int,
     val candidates = if (selectedRound == null) {
         stats.upcomingMatches
     } else {
-        // With several rounds, an empty round shows nothing instead of the overall list
         selectedRound.upcomingMatches.orEmpty().ifEmpty {
             // A lone round falls back to the overall list; with several rounds an empty round
             // returns early and shows nothing.
